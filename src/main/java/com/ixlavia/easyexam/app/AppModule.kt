@@ -1,0 +1,55 @@
+package com.ixlavia.easyexam.app
+
+import com.ixlavia.easyexam.data.repository.BindPhoneRepository
+import com.ixlavia.easyexam.data.repository.CameraFrameRepository
+import com.ixlavia.easyexam.data.repository.ExamAuthCodeRepository
+import com.ixlavia.easyexam.data.repository.ExamLocationRepository
+import com.ixlavia.easyexam.data.repository.FaceAuthExplainRepository
+import com.ixlavia.easyexam.data.repository.FaceDiscernRepository
+import com.ixlavia.easyexam.data.repository.ForgetPwRepository
+import com.ixlavia.easyexam.data.repository.InvigilateDetailRepository
+import com.ixlavia.easyexam.data.repository.InvigilateListRepository
+import com.ixlavia.easyexam.data.repository.InvigilateNotScanRepository
+import com.ixlavia.easyexam.data.repository.InvigilateRepository
+import com.ixlavia.easyexam.data.repository.InvigilateScanRepository
+import com.ixlavia.easyexam.data.repository.MainRepository
+import com.ixlavia.easyexam.data.repository.MyExamRepository
+import com.ixlavia.easyexam.data.repository.ScanCodeRepository
+import com.ixlavia.easyexam.data.repository.SettingRepository
+import com.ixlavia.easyexam.data.repository.StudentLoginRepository
+import com.ixlavia.easyexam.data.repository.TeacherLoginRepository
+import com.ixlavia.easyexam.data.repository.datasource.RemoteDataSource
+
+import org.koin.dsl.module
+
+/**
+ * Koin module wiring every repository to one shared RemoteDataSource. Each entry is a single, so
+ * one instance lives per Koin context and is reused by every consumer that resolves it.
+ * Definitions are resolved lazily on first get(), so declaration order here does not affect
+ * construction order.
+ */
+val repositoryModule= module {
+    // Declared once so all repositories below share the same remote source. Adding a second
+    // RemoteDataSource definition would make the type ambiguous for get().
+    single { RemoteDataSource() }
+    // The cast fixes the type get() resolves; a missing RemoteDataSource definition fails at first
+    // resolution, not at module load.
+    single { StudentLoginRepository(get() as RemoteDataSource) }
+    single { TeacherLoginRepository(get() as RemoteDataSource) }
+    single { ForgetPwRepository(get() as RemoteDataSource) }
+    single { MyExamRepository(get() as RemoteDataSource) }
+    single { CameraFrameRepository(get() as RemoteDataSource) }
+    single { BindPhoneRepository(get() as RemoteDataSource) }
+    single { SettingRepository(get() as RemoteDataSource) }
+    single { ExamLocationRepository(get() as RemoteDataSource) }
+    single { FaceDiscernRepository(get() as RemoteDataSource) }
+    single { InvigilateDetailRepository(get() as RemoteDataSource) }
+    single { InvigilateListRepository(get() as RemoteDataSource) }
+    single { InvigilateNotScanRepository(get() as RemoteDataSource) }
+    single { InvigilateScanRepository(get() as RemoteDataSource) }
+    single { InvigilateRepository(get() as RemoteDataSource) }
+    single { ScanCodeRepository(get() as RemoteDataSource) }
+    single { MainRepository(get() as RemoteDataSource) }
+    single { ExamAuthCodeRepository(get() as RemoteDataSource) }
+    single { FaceAuthExplainRepository(get() as RemoteDataSource) }
+}

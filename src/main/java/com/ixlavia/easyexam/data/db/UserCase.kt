@@ -1,0 +1,59 @@
+package com.ixlavia.easyexam.data.db
+
+import androidx.lifecycle.LiveData
+
+class UserCase {
+
+    /**
+     * Opens the shared database on construction.
+     */
+    private val userDao = AppDatabase.getInstance().userDao()
+
+    suspend fun clearUser() {
+        userDao.deleteAll()
+    }
+
+
+    suspend fun updateBind(isBind: Int) {
+        userDao.updateBind(isBind)
+    }
+
+    fun isBind(): LiveData<Int> {
+        return userDao.isBind()
+    }
+
+
+    fun getUserId(): LiveData<String> {
+        return userDao.loadUserId()
+    }
+
+    /**
+     * Blocking query; calling it on the main thread makes Room throw.
+     */
+    fun getUserId2(): String {
+        return userDao.loadUserId2()
+    }
+
+    /**
+     * Same query as getUserId.
+     */
+    fun get(): LiveData<String> {
+        return userDao.loadUserId()
+    }
+
+    fun getUserName(): LiveData<String> {
+        return userDao.loadUserName()
+    }
+
+    fun getHeadImage(): LiveData<String> {
+        return userDao.loadHeadImage()
+    }
+
+    fun getUserNo(): LiveData<String> {
+        return userDao.loadUserNo()
+    }
+
+    fun getBeatTime(): LiveData<Int> {
+        return userDao.loadBeatTime()
+    }
+}
