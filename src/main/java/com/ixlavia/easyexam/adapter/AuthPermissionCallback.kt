@@ -27,12 +27,12 @@ class AuthPermissionCallback(
         val dialog = EnsureDialog()
         dialog.title("授权提醒")
         dialog.message("请给予定位权限，否则功能无法正常使用")
-        dialog.cancelBtn("取消", object : DialogBtnClickListener<EnsureDialog?> {
+        dialog.cancelBtn("取消", object : DialogBtnClickListener<EnsureDialog> {
             override fun onBtnClick(btnDialog: EnsureDialog, position: Int, data: Any?) {
                 dialog.dismiss()
             }
         })
-        dialog.confirmBtn("重新授权", object : DialogBtnClickListener<EnsureDialog?> {
+        dialog.confirmBtn("重新授权", object : DialogBtnClickListener<EnsureDialog> {
             override fun onBtnClick(btnDialog: EnsureDialog, position: Int, data: Any?) {
                 dialog.dismiss()
                 adapter.authPermission(userId)

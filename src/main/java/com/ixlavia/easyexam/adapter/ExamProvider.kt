@@ -29,12 +29,13 @@ class ExamProvider : BaseNodeProvider() {
      * compared with each other, never with full dates.
      */
     private val dateFormat2 = SimpleDateFormat("HH:mm",Locale.CHINA)
+    private val dateFormat3 = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA)
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_my_exam
     }
 
@@ -114,20 +115,18 @@ class ExamProvider : BaseNodeProvider() {
                 val curDate = TimeUtils.getNowString(dateFormat1)
                 val isToday: Boolean = isToday(examDate, curDate)
                 if (isToday) {
-                    // minutes from now until the exam starts
-                    val diff = TimeUtils.getTimeSpanByNow(first?.startDt.toString(), dateFormat2, TimeConstants.MIN)
-                    // diff is in minutes but is multiplied by 1000 as if it were seconds: a diff
-                    // of 3 runs a 3000 ms timer. A negative diff also passes the check.
-                    if (diff <= 5) {val countDown = CountDown(diff * 1000, 1000,helper)
+                    // seconds from now until the exam starts, measured to the exam date and start
+                    val diff = TimeUtils.getTimeSpanByNow("$examDate ${first?.startDt}", dateFormat3, TimeConstants.SEC)
+                    // The countdown runs only in the last five minutes before the start.
+                    if (diff in 1..300) {val countDown = CountDown(diff * 1000, 1000,helper)
                         // A new timer is started on every bind and holds the holder, so it can
                         // write into a row that has since been recycled.
                         countDown.start()
                     }
                     val compareSt: Boolean = compareSt(first?.startDt.toString(),TimeUtils.getNowString(dateFormat2))
                     val compareEt: Boolean = compareEt(first?.endDt.toString(),TimeUtils.getNowString(dateFormat2))
-                    // This requires the start to be later than now and the end to be earlier than
-                    // now.
-                    if (compareSt&&compareEt) {
+                    // In progress: the start is not later than now and the end not earlier.
+                    if (!compareSt&&!compareEt) {
                         helper.setGone(R.id.llAuthCode, false)
                     }
                 }

@@ -12,11 +12,11 @@ import com.ixlavia.easyexam.data.bean.ExamBean
  */
 class ExamTopProvider: BaseNodeProvider() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_my_exam_top
     }
 

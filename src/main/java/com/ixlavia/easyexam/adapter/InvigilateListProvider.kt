@@ -9,18 +9,17 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.data.bean.ExamRoomBean
 import com.ixlavia.easyexam.ui.SubjectSelectDialog
-import org.koin.ext.isInt
 
 /**
  * Renders one exam room row under a plan header; view type 2 must differ from the header
  * provider's 1 so the node adapter picks the right layout.
  */
 class InvigilateListProvider : BaseNodeProvider() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_invigilate_list
     }
 
@@ -80,7 +79,7 @@ class InvigilateListProvider : BaseNodeProvider() {
                 helper.setGone(R.id.llDetails, false)
                 val minuteTime: String? = bean.MINUTE_TIME
                 // Non-numeric or null MINUTE_TIME keeps the plain "pending" state.
-                if (minuteTime != null && minuteTime.isInt()) {
+                if (minuteTime != null && minuteTime.toIntOrNull() != null) {
                     // Values above -30 (e.g. -29 or 5) switch to "starting soon" and expose the
                     // camera entry; -30 or lower stays pending.
                     if (minuteTime.toInt() > -30) {

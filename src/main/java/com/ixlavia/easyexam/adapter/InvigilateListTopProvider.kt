@@ -10,11 +10,11 @@ import com.ixlavia.easyexam.data.bean.ExamPlanBean
  * Header row for an exam plan; view type 1 pairs with the room rows' type 2.
  */
 class InvigilateListTopProvider : BaseNodeProvider() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_invigilate_list_top
     }
 

@@ -19,7 +19,27 @@ import com.ixlavia.easyexam.data.repository.SettingRepository
 import com.ixlavia.easyexam.data.repository.StudentLoginRepository
 import com.ixlavia.easyexam.data.repository.TeacherLoginRepository
 import com.ixlavia.easyexam.data.repository.datasource.RemoteDataSource
+import com.ixlavia.easyexam.vm.BindPhoneViewModel
+import com.ixlavia.easyexam.vm.CameraFrameViewModel
+import com.ixlavia.easyexam.vm.ExamAuthCodeViewModel
+import com.ixlavia.easyexam.vm.ExamLocationViewModel
+import com.ixlavia.easyexam.vm.FaceAuthExplainViewModel
+import com.ixlavia.easyexam.vm.FaceDiscernViewModel
+import com.ixlavia.easyexam.vm.ForgetPwViewModel
+import com.ixlavia.easyexam.vm.InvigilateViewModel
+import com.ixlavia.easyexam.vm.InvigilateDetailViewModel
+import com.ixlavia.easyexam.vm.InvigilateListViewModel
+import com.ixlavia.easyexam.vm.InvigilateNotScanViewModel
+import com.ixlavia.easyexam.vm.InvigilateScanViewModel
+import com.ixlavia.easyexam.vm.MainViewModel
+import com.ixlavia.easyexam.vm.MyExamViewModel
+import com.ixlavia.easyexam.vm.ScanCodeViewModel
+import com.ixlavia.easyexam.vm.SettingViewModel
+import com.ixlavia.easyexam.vm.StudentLoginViewModel
+import com.ixlavia.easyexam.vm.TeacherLoginViewModel
 
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
@@ -53,3 +73,35 @@ val repositoryModule= module {
     single { ExamAuthCodeRepository(get() as RemoteDataSource) }
     single { FaceAuthExplainRepository(get() as RemoteDataSource) }
 }
+
+/**
+ * One view model definition per screen; each gets its repository from repositoryModule.
+ */
+val viewModelModule = module {
+    viewModel(definition = studentLoginViewModelDefinition)
+    viewModel { BindPhoneViewModel(get()) }
+    viewModel { CameraFrameViewModel(get()) }
+    viewModel { ExamAuthCodeViewModel(get()) }
+    viewModel { ExamLocationViewModel(get()) }
+    viewModel { FaceAuthExplainViewModel(get()) }
+    viewModel { FaceDiscernViewModel(get()) }
+    viewModel { ForgetPwViewModel(get()) }
+    viewModel { InvigilateDetailViewModel(get()) }
+    viewModel { InvigilateListViewModel(get()) }
+    viewModel { InvigilateNotScanViewModel(get()) }
+    viewModel { InvigilateScanViewModel(get()) }
+    viewModel { InvigilateViewModel(get()) }
+    viewModel { MainViewModel(get()) }
+    viewModel { MyExamViewModel(get()) }
+    viewModel { ScanCodeViewModel(get()) }
+    viewModel { SettingViewModel(get()) }
+    viewModel { TeacherLoginViewModel(get()) }
+}
+
+/**
+ * Koin modules to load together at startup; one module depends on definitions registered by the
+ * other.
+ */
+val appModule: List<Module> = listOf(
+    viewModelModule, repositoryModule
+)

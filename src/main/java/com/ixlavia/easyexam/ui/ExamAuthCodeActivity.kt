@@ -111,7 +111,7 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
             // back to identity selection.
             if (state.errorCode == 400) {
                 showToast("您的登录已过期，请重新登录")
-                LiveEventBus.get("LoginState").post(false)
+                LiveEventBus.get<Boolean>("LoginState").post(false)
                 //重新登录
                 setLoginState(false)
                 setLoginType(0)
@@ -227,5 +227,5 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
     }
 
     override fun initVM(): ExamAuthCodeViewModel =
-        getViewModel(ExamAuthCodeViewModel::class)
+        getViewModel(clazz = ExamAuthCodeViewModel::class)
 }

@@ -28,6 +28,7 @@ import com.tencent.map.geolocation.TencentLocationUtils
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.MapView
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
@@ -121,7 +122,7 @@ class ExamLocationActivity : BaseVMActivity<ExamLocationViewModel>(), TencentLoc
             mMap?.let {
                 //设置标记点
                 val markerOptions: MarkerOptions =
-                    MarkerOptions(latLng).infoWindowEnable(false)
+                    MarkerOptions(latLng ?: LatLng(mLatitude, mLongitude)).infoWindowEnable(false)
                 markerOptions.snippet("你所在位置：" + location.address)
                 // Every fix, including each retry, adds another marker; earlier markers are not
                 // removed.
@@ -171,7 +172,7 @@ class ExamLocationActivity : BaseVMActivity<ExamLocationViewModel>(), TencentLoc
             it.errorCode?.let {
                 if (it == 400) {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     mViewModel.clearCache()
@@ -223,7 +224,7 @@ class ExamLocationActivity : BaseVMActivity<ExamLocationViewModel>(), TencentLoc
             it.errorCode?.let {
                 if (it == 400) {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     mViewModel.clearCache()

@@ -113,7 +113,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                 // again.
                 if (it == 400) {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     mViewModel.clearCache()
@@ -140,7 +140,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                 if (mFlag) {
                     mFlag = false
                     showToast("登录成功")
-                    LiveEventBus.get("LoginState").post(true)
+                    LiveEventBus.get<Boolean>("LoginState").post(true)
                     setLoginState(true)
                     // Login type 1 marks a face login. The expiry handling resets it to 0.
                     setLoginType(1)
@@ -172,7 +172,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                 // session.
                 if (it == 400) {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     //清空activity栈

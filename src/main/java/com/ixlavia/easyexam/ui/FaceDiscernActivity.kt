@@ -77,7 +77,7 @@ class FaceDiscernActivity : BaseVMActivity<FaceDiscernViewModel>() {
     }
 
     override fun initVM(): FaceDiscernViewModel =
-        getViewModel(FaceDiscernViewModel::class)
+        getViewModel(clazz = FaceDiscernViewModel::class)
 
     override fun initData() {
 

@@ -33,7 +33,6 @@ import com.qw.soul.permission.bean.Permissions
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.ext.isInt
 
 class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
 
@@ -174,7 +173,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
                 val minuteTime = detailBean.MINUTE_TIME
                 // MINUTE_TIME is compared against -30 as an integer; a null, empty or non-integer
                 // value leaves mCanScan unchanged from any earlier load.
-                if (!minuteTime.isNullOrEmpty() && minuteTime.isInt()) {
+                if (!minuteTime.isNullOrEmpty() && minuteTime.toIntOrNull() != null) {
                     // Values of -30 and above count as starting soon and unlock scanning; for
                     // example -30 or -10 enable it, while -31 keeps it locked. This matches the
                     // thirty-minute window in the toast shown when scanning is refused.
@@ -204,7 +203,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
         // event. Clearing first keeps the list at exactly two fragments instead of growing by two
         // on each refresh.
         mFragmentList.clear()
-        initFragment(detailBean.signStudList, detailBean.noStudList, detailBean.TIME_FLG, detailBean.MINUTE_TIME)
+        initFragment(detailBean.signStudList?.toMutableList(), detailBean.noStudList?.toMutableList(), detailBean.TIME_FLG, detailBean.MINUTE_TIME)
     }
 
     private fun initFragment(signStudList: MutableList<ExamRoomDetailSignBean>?,
@@ -239,7 +238,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
                     // The scanner opens only when both camera and coarse location are granted; if
                     // either is refused, the denial dialog is shown instead.
                     override fun onAllPermissionOk(allPermissions: Array<out Permission>?) {
-                        ActivityUtils.startActivity(ScanCodeActivity::class.java)
+                        ScanCodeActivity.startActivity(this@InvigilateActivity, mExamRoomId, mStartTime)
                     }
 
                     override fun onPermissionDenied(refusedPermissions: Array<out Permission>?) {

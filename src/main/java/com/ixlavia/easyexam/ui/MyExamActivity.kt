@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.adapter.ExamAdapter
 import com.ixlavia.easyexam.app.Constants
-import com.ixlavia.easyexam.data.bean.ExamBean
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.db.UserCase
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
@@ -107,7 +107,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
                     list[0].isExpanded = true //默认展开第一项
                     // The cast relies on the bean's list being a mutable list at runtime; a
                     // read-only list would throw here.
-                    examAdapter.setNewInstance(list as MutableList<ExamBean>)
+                    examAdapter.setNewInstance(list as MutableList<BaseNode>)
                     findViewById<LoadingLayout>(R.id.loading).showContent()
                 }
             }
@@ -120,7 +120,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
                 showToast("您的登录已过期，请重新登录")
                 // The ordering matters here: global listeners hear of the logout before the local
                 // state is cleared and the other screens are closed.
-                LiveEventBus.get("LoginState").post(false) //登录过期时，改变全局的登录状态
+                LiveEventBus.get<Boolean>("LoginState").post(false) //登录过期时，改变全局的登录状态
                 setLoginState(false)  //设置为没有登录
                 setLoginType(0) //登录类型置空
                 mViewModel.clearCache() //清除缓存

@@ -54,7 +54,7 @@ class PolicyDialog(val context: Context) : NormalDialog<PolicyDialog>() {
             // Consent is stored under "Policy" before "AgreeState" is posted, so a listener
             // reacting to the event already sees the saved flag.
             SPUtils.getInstance().put("Policy", true);
-            LiveEventBus.get("AgreeState").post(true);
+            LiveEventBus.get<Boolean>("AgreeState").post(true);
         }
 
         tvPrivacy?.setOnClickListener {

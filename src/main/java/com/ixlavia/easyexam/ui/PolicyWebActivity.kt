@@ -52,7 +52,7 @@ class PolicyWebActivity : BaseActivity() {
                 // The flag is stored before the event is posted, so observers reading it on
                 // "AgreeState" see true.
                 SPUtils.getInstance().put("Policy", true)
-                LiveEventBus.get("AgreeState").post(true)
+                LiveEventBus.get<Boolean>("AgreeState").post(true)
                 finish()
             }
         })
@@ -130,8 +130,8 @@ class PolicyWebActivity : BaseActivity() {
         webView.settings.defaultTextEncodingName = "UTF-8"
         // Images stay blocked while the page loads. The progress callback lifts the block at 100.
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = false
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         // mUrl is null when the launching intent carried no "URL" extra.
         webView.loadUrl(mUrl)
     }

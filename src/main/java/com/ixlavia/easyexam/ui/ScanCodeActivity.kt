@@ -89,7 +89,7 @@ class ScanCodeActivity : BaseVMActivity<ScanCodeViewModel>(), OnCaptureCallback 
                 // selection screen is opened.
                 if (errorCode != null && errorCode == 400) {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     mViewModel.clearCache()

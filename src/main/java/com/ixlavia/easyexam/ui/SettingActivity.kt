@@ -61,7 +61,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                         }
                     }else if (loginType==2){
                         showToast("退出成功")
-                        LiveEventBus.get("LoginState").post(false)
+                        LiveEventBus.get<Boolean>("LoginState").post(false)
                         loginState = false
                         loginType = 0
                         mViewModel.clearCache()
@@ -80,7 +80,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             else dismissProgressDialog()
             if (it.showEnd) {
                 showToast("退出成功")
-                LiveEventBus.get("LoginState").post(false)
+                LiveEventBus.get<Boolean>("LoginState").post(false)
                 JPushInterface.deleteAlias(this@SettingActivity,1)
                 loginState = false
                 loginType = 0
@@ -94,7 +94,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             it.errorCode?.let {code->
                 if (code==400){
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     loginState = false
                     loginType = 0
                     mViewModel.clearCache()

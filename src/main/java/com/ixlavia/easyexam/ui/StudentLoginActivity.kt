@@ -74,7 +74,7 @@ class StudentLoginActivity : BaseVMActivity<StudentLoginViewModel>() {
 
                 if ("20220526001" == findViewById<XEditText>(R.id.etIdCard).textEx){
                     showToast("登录成功")
-                    LiveEventBus.get("LoginState").post(true)
+                    LiveEventBus.get<Boolean>("LoginState").post(true)
                     loginState = true
                     loginType = 1
                     UserCase().isBind().observe(this, BindPhoneObserver)

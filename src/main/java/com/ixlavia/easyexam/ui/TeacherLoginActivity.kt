@@ -95,7 +95,7 @@ class TeacherLoginActivity : BaseVMActivity<TeacherLoginViewModel>() {
             }
             if (it.showEnd) {
                 showToast("登录成功")
-                LiveEventBus.get("LoginState").post(true)
+                LiveEventBus.get<Boolean>("LoginState").post(true)
                 // On success the identity selection screen is closed too, so going back does not
                 // return to it.
                 ActivityUtils.finishActivity(IdSelectionActivity::class.java)

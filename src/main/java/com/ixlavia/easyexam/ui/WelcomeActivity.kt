@@ -30,10 +30,11 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun goMain() {
-        // Shows the splash for 3000 ms, then opens the main screen and removes itself from the
-        // back stack.
+        // Shows the splash for 3000 ms, then opens the main screen (with the guide above it until
+        // "Guide" is stored) and removes itself from the back stack.
         ThreadUtils.runOnUiThreadDelayed({
             ActivityUtils.startActivity(MainActivity::class.java)
+            if (!isGuide()) ActivityUtils.startActivity(GuidingActivity::class.java)
             finish()
         }, 3000)
     }

@@ -41,17 +41,17 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/getSmsCode.do")
-    suspend fun getSmsCode(@Field("formMap.loginNo") loginNo: String,
-                              @Field("formMap.phoneNo") phoneNo: String): EasyExamResponse<out Any>
+    suspend fun getSmsCode(@Field("formMap.loginNo") loginNo: String?,
+                              @Field("formMap.phoneNo") phoneNo: String?): EasyExamResponse<out Any>
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/bindAccountInfo.do")
-    suspend fun bindAccount(@Field("formMap.userId") userId: String,
-                           @Field("formMap.loginNo") loginNo: String,
-                           @Field("formMap.phoneNo") phoneNo: String,
-                           @Field("formMap.passworda") passworda: String,
-                           @Field("formMap.passwordb") passwordb: String,
-                           @Field("formMap.smsCode") smsCode: String): EasyExamResponse<out Any>
+    suspend fun bindAccount(@Field("formMap.userId") userId: String?,
+                           @Field("formMap.loginNo") loginNo: String?,
+                           @Field("formMap.phoneNo") phoneNo: String?,
+                           @Field("formMap.passworda") passworda: String?,
+                           @Field("formMap.passwordb") passwordb: String?,
+                           @Field("formMap.smsCode") smsCode: String?): EasyExamResponse<out Any>
 
 
     /**
@@ -59,8 +59,8 @@ interface ApiService {
      * body.
      */
     @GET("/app/exam/client/api/cameraStateNotice.do")
-    suspend fun cameraStateNotice(@Query("formMap.appointmentId") appointmentId: String,
-                                  @Query("formMap.state") state: String): EasyExamResponse<out Any>
+    suspend fun cameraStateNotice(@Query("formMap.appointmentId") appointmentId: String?,
+                                  @Query("formMap.state") state: String?): EasyExamResponse<out Any>
 
     /**
      * imgFile is sent as a text form field, not a multipart part, so the image must already be
@@ -68,13 +68,13 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/exam/client/api/uploadScreenshotImg.do")
-    suspend fun uploadScreenshotImg(@Field("formMap.appointmentId") appointmentId: String,
-                                    @Field("formMap.imgFile") imgFile: String): EasyExamResponse<out Any>
+    suspend fun uploadScreenshotImg(@Field("formMap.appointmentId") appointmentId: String?,
+                                    @Field("formMap.imgFile") imgFile: String?): EasyExamResponse<out Any>
 
     @GET("/app/exam/client/api/updateFaceState.do")
-    suspend fun updateFaceState(@Query("formMap.faceId") faceId: String,
-                                  @Query("formMap.orderNo") orderNo: String,
-                                @Query("formMap.faceState") faceState: String): EasyExamResponse<out Any>
+    suspend fun updateFaceState(@Query("formMap.faceId") faceId: String?,
+                                  @Query("formMap.orderNo") orderNo: String?,
+                                @Query("formMap.faceState") faceState: String?): EasyExamResponse<out Any>
 
 
     /**
@@ -82,32 +82,32 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/exam/client/api/getMyExamFaceInfo.do")
-    suspend fun getUserFaceInfo(@Field("formMap.userId") userId: String):EasyExamResponse<FaceAuthInfoBean>
+    suspend fun getUserFaceInfo(@Field("formMap.userId") userId: String?):EasyExamResponse<FaceAuthInfoBean>
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/getExamAppointmentQrcode.do")
-    suspend fun getExamAuthCode(@Field("formMap.userId") userId: String,
-                                @Field("formMap.appointmentId") appointmentId: String):EasyExamResponse<ExamAuthCodeBean>
+    suspend fun getExamAuthCode(@Field("formMap.userId") userId: String?,
+                                @Field("formMap.appointmentId") appointmentId: String?):EasyExamResponse<ExamAuthCodeBean>
 
     @GET("/app/exam/client/api/getAppPushUrl.do")
-    suspend fun getPushUrl(@Query("formMap.userId") userId: String,
-                           @Query("formMap.appointmentId") appointmentId: String):EasyExamResponse<ExamPushBean>
+    suspend fun getPushUrl(@Query("formMap.userId") userId: String?,
+                           @Query("formMap.appointmentId") appointmentId: String?):EasyExamResponse<ExamPushBean>
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/pushStateNotice.do")
-    suspend fun pushStateNotice(@Field("formMap.userId") userId: String,
-                                  @Field("formMap.appointmentId") appointmentId: String,
-                                @Field("formMap.state")  state: String):EasyExamResponse<out Any>
+    suspend fun pushStateNotice(@Field("formMap.userId") userId: String?,
+                                  @Field("formMap.appointmentId") appointmentId: String?,
+                                @Field("formMap.state")  state: String?):EasyExamResponse<out Any>
 
 
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/loginOut.do")
-    suspend fun logOut(@Field("formMap.userId") userId: String):EasyExamResponse<out Any>
+    suspend fun logOut(@Field("formMap.userId") userId: String?):EasyExamResponse<out Any>
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/cacheUserOnline.do")
-    suspend fun keepOnline(@Field("formMap.userId") userId: String):EasyExamResponse<out Any>
+    suspend fun keepOnline(@Field("formMap.userId") userId: String?):EasyExamResponse<out Any>
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/login.do")
@@ -125,12 +125,12 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("https://update-host.example/appstore/getnewapp.do")
-    suspend fun checkUpdate(@Field("formMap.appcode") appCode: String,
-                            @Field("formMap.version") version: String): AppUpdateBean
+    suspend fun checkUpdate(@Field("formMap.appcode") appCode: String?,
+                            @Field("formMap.version") version: String?): AppUpdateBean
 
     @FormUrlEncoded
     @POST("/app/exam/client/api/getMyExamPlanList.do")
-    suspend fun getExam(@Field("formMap.userId") userId: String): EasyExamResponse<ExamDataBean>
+    suspend fun getExam(@Field("formMap.userId") userId: String?): EasyExamResponse<ExamDataBean>
 
 
     /**
@@ -153,7 +153,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/qrCode.do")
-    suspend fun scanQrCode(@Field("formMap.USER_ID") userId: String): EasyExamResponse<ScanQrCodeBean>
+    suspend fun scanQrCode(@Field("formMap.USER_ID") userId: String?): EasyExamResponse<ScanQrCodeBean>
 
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/getExamPlanList.do")
@@ -167,10 +167,10 @@ interface ApiService {
     @POST("/app/exam/invigilation/api/getExamRoomDetail.do")
     suspend fun getExamRoomDetail(
             @Field("formMap.userId") userId: String,
-            @Field("formMap.TERM_ID") termId: String,
-            @Field("formMap.EXAM_ROOM_ID") examRoomId: String,
-            @Field("formMap.TEST_START_TIME") testStartTime: String,
-            @Field("formMap.TEST_END_TIME") testEndTime: String
+            @Field("formMap.TERM_ID") termId: String?,
+            @Field("formMap.EXAM_ROOM_ID") examRoomId: String?,
+            @Field("formMap.TEST_START_TIME") testStartTime: String?,
+            @Field("formMap.TEST_END_TIME") testEndTime: String?
     ): EasyExamResponse<ExamRoomDetailBean>
 
     /**
@@ -180,13 +180,13 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/getExamRoomStud.do")
     suspend fun getExamRoomStud(
-            @Field("formMap.userId") userId: String,
-            @Field("formMap.TERM_ID") termId: String,
-            @Field("formMap.EXAM_ROOM_ID") examRoomId: String,
-            @Field("formMap.TEST_START_TIME") testStartTime: String,
-            @Field("formMap.TEST_END_TIME") testEndTime: String,
-            @Field("formMap.IS_LIVE_SIGN") isLiveSign: String,
-            @Field("formMap.USER_NAME") userName: String
+            @Field("formMap.userId") userId: String?,
+            @Field("formMap.TERM_ID") termId: String?,
+            @Field("formMap.EXAM_ROOM_ID") examRoomId: String?,
+            @Field("formMap.TEST_START_TIME") testStartTime: String?,
+            @Field("formMap.TEST_END_TIME") testEndTime: String?,
+            @Field("formMap.IS_LIVE_SIGN") isLiveSign: String?,
+            @Field("formMap.USER_NAME") userName: String?
     ): EasyExamResponse<SearchStudBean>
 
     /**
@@ -196,26 +196,26 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/clockFace.do")
     suspend fun clockFace(
-            @Field("formMap.USER_ID") userId: String,
-            @Field("formMap.EXAM_ROOM_ID") examRoomId: String,
-            @Field("formMap.TEST_START_TIME") testStartTime: String,
-            @Field("formMap.imgFile") imgFile: String
+            @Field("formMap.USER_ID") userId: String?,
+            @Field("formMap.EXAM_ROOM_ID") examRoomId: String?,
+            @Field("formMap.TEST_START_TIME") testStartTime: String?,
+            @Field("formMap.imgFile") imgFile: String?
     ): EasyExamResponse<ClockFaceBean>
 
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/clockPosition.do")
     suspend fun clockPosition(
-            @Field("formMap.USER_ID") userId: String,
-            @Field("formMap.EXAM_ROOM_ID") examRoomId: String,
-            @Field("formMap.TEST_START_TIME") testStartTime: String,
-            @Field("formMap.CLOCK_POSITION") clockPosition: String,
-            @Field("formMap.POSITION_STATE") positionState: String
+            @Field("formMap.USER_ID") userId: String?,
+            @Field("formMap.EXAM_ROOM_ID") examRoomId: String?,
+            @Field("formMap.TEST_START_TIME") testStartTime: String?,
+            @Field("formMap.CLOCK_POSITION") clockPosition: String?,
+            @Field("formMap.POSITION_STATE") positionState: String?
     ): EasyExamResponse<ClockPositionBean>
 
     @FormUrlEncoded
     @POST("/app/exam/invigilation/api/getSignDetail.do")
     suspend fun getSignDetail(
-            @Field("formMap.APPOINTMENT_ID") appointmentId: String
+            @Field("formMap.APPOINTMENT_ID") appointmentId: String?
     ): EasyExamResponse<SignDetailBean>
 
 }

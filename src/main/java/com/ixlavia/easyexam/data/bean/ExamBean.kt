@@ -20,7 +20,7 @@ data class ExamBean(
      * The unchecked cast reuses testList as the expandable children, so each ExamTestBean must be
      * a BaseNode; a null list means no children.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
+    override val childNode: MutableList<BaseNode>? get() {
         return testList as MutableList<BaseNode>?
     }
 }

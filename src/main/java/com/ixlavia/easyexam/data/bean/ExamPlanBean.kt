@@ -14,7 +14,7 @@ data class ExamPlanBean(
      * The unchecked cast reuses roomList as the expandable children; ExamRoomBean must extend
      * BaseNode, and null means no rooms.
      */
-    override fun getChildNode(): MutableList<BaseNode>? {
+    override val childNode: MutableList<BaseNode>? get() {
         return roomList as MutableList<BaseNode>?
     }
 

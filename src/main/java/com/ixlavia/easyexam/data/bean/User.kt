@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Room table; id defaults to 1, and autoGenerate only assigns an id when it is 0, so default
  * inserts reuse row 1.
  */
-@Entity
+@Entity(tableName = "tb_user")
 data class User(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 1,

@@ -27,6 +27,9 @@ class UserCase {
         return userDao.loadUserId()
     }
 
+    /** getUserId() read as a property; its own JVM name keeps it apart from getUserId(). */
+    val userId: LiveData<String> @JvmName("userIdData") get() = getUserId()
+
     /**
      * Blocking query; calling it on the main thread makes Room throw.
      */

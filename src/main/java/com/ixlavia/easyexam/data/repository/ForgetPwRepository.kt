@@ -11,7 +11,7 @@ import com.ixlavia.easyexam.util.ListModel
 class ForgetPwRepository (private val remoteDataSource: RemoteDataSource){
 
     //发送验证码
-    suspend fun getSmsCode(loginNo: String, phoneNo: String, listModel: MutableLiveData<ListModel<Int>>?) {
+    suspend fun getSmsCode(loginNo: String, phoneNo: String?, listModel: MutableLiveData<ListModel<Int>>?) {
         // Posts a loading state first so observers can show progress; postValue is used because
         // this suspend function may run off the main thread.
         listModel?.postValue(ListModel(isRefresh = true))

@@ -13,7 +13,7 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateDetailRepository(private val remoteDataSource: RemoteDataSource) {
 
     //获取考场学生监考信息
-    suspend fun getSignDetail(signDetailId: String, listModel: MutableLiveData<ListModel<SignDetailBean>>?) {
+    suspend fun getSignDetail(signDetailId: String?, listModel: MutableLiveData<ListModel<SignDetailBean>>?) {
         // Marks loading before the request starts; the posted result clears it.
         listModel?.postValue(ListModel(isRefresh = true))
 

@@ -12,7 +12,7 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateNotScanRepository (private val remoteDataSource: RemoteDataSource){
 
     //获取考场未签到考生列表
-    suspend fun getExamRoomStud(userId: String, planid:String, examRoomId:String, studName:String, studNo:String, idCardNum:String,examRoomNo:String, listModel: MutableLiveData<ListModel<SearchStudBean>>?) {
+    suspend fun getExamRoomStud(userId: String, planid:String?, examRoomId:String?, studName:String?, studNo:String?, idCardNum:String?,examRoomNo:String?, listModel: MutableLiveData<ListModel<SearchStudBean>>?) {
         // Loading is posted before the request, so observers see it even when the request fails
         // quickly.
         listModel?.postValue(ListModel(isRefresh = true))

@@ -13,7 +13,7 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateRepository (private val remoteDataSource: RemoteDataSource){
 
     //获取考场学生监考信息
-    suspend fun getExamRoomDetail(userId: String,planid:String, examRoomId:String, idCard:String,roomNo:String, listModel: MutableLiveData<ListModel<ExamRoomDetailBean>>?) {
+    suspend fun getExamRoomDetail(userId: String,planid:String?, examRoomId:String?, idCard:String?,roomNo:String?, listModel: MutableLiveData<ListModel<ExamRoomDetailBean>>?) {
         listModel?.postValue(ListModel(isRefresh = true))
 
         // All five arguments go to the data source unchanged, and its result picks exactly one

@@ -40,8 +40,8 @@ class HomePreExamFragment : BaseFragment(){
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = false
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         UserCase().getUserId().observe(this, Observer {
             if (it.isNullOrEmpty())return@Observer
             webView.loadUrl("http://portal.example/api/weixin/index.html#/pre-exam-coach?USER_ID=$it&visitFrom=app")

@@ -57,8 +57,8 @@ class HomeTrainFragment : BaseFragment() {
             defaultTextEncodingName = "UTF-8"
             // Images stay blocked while the page loads; onProgressChanged lifts the block at 100%.
             blockNetworkImage = true
-            allowFileAccessFromFileURLs = false
-            allowUniversalAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
+            setAllowUniversalAccessFromFileURLs(false)
 
         }
 

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.adapter.InvigilateListAdapter
 import com.ixlavia.easyexam.data.bean.ExamPlanBean
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.bean.ExamRoomBean
 import com.ixlavia.easyexam.data.db.UserCase
 import com.ixlavia.easyexam.ext.setLoginState
@@ -79,7 +80,7 @@ class InvigilateListFragment : BaseVMFragment<InvigilateListViewModel>() {
 
     override fun initData() {
         // A true "FaceDiscern" event reloads the plan list.
-        LiveEventBus.get("FaceDiscern").observe(this, {
+        LiveEventBus.get<Boolean>("FaceDiscern").observe(this, {
             if (it == true) refreshData()
         })
         UserCase().getUserId().observe(this, {
@@ -102,7 +103,7 @@ class InvigilateListFragment : BaseVMFragment<InvigilateListViewModel>() {
                     // The first plan is expanded before the data is handed to the adapter, so its
                     // rooms are visible at once.
                     planList[0].isExpanded = true
-                    invigilateAdapter.setNewInstance(planList as MutableList<ExamPlanBean>)
+                    invigilateAdapter.setNewInstance(planList as MutableList<BaseNode>)
                     loading.showContent()
                 }
             }
@@ -116,7 +117,7 @@ class InvigilateListFragment : BaseVMFragment<InvigilateListViewModel>() {
                 // opens.
                 400 -> {
                     showToast("您的登录已过期，请重新登录")
-                    LiveEventBus.get("LoginState").post(false)
+                    LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)
                     setLoginType(0)
                     mViewModel.clearCache()

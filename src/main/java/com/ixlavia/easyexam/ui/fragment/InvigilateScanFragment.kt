@@ -204,7 +204,7 @@ class InvigilateScanFragment : BaseVMFragment<InvigilateScanViewModel>() {
             // selection opens.
             if (it.errorCode == 400) {
                 showToast("您的登录已过期，请重新登录")
-                LiveEventBus.get("LoginState").post(false)
+                LiveEventBus.get<Boolean>("LoginState").post(false)
                 setLoginState(false)
                 setLoginType(0)
                 mViewModel.clearCache()

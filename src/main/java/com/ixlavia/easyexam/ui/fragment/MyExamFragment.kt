@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.adapter.ExamAdapter
 import com.ixlavia.easyexam.app.Constants
-import com.ixlavia.easyexam.data.bean.ExamBean
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.db.UserCase
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
@@ -147,7 +147,7 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
                 } else {
                     // Opens the first exam by default. The list is known to be non-empty here.
                     examList[0].isExpanded = true
-                    examAdapter.setNewInstance(examList as MutableList<ExamBean>)
+                    examAdapter.setNewInstance(examList as MutableList<BaseNode>)
                     requireView().findViewById<LoadingLayout>(R.id.loading).showContent()
                 }
 

@@ -24,9 +24,9 @@ import com.ixlavia.easyexam.util.StringTools
 
 class RemoteDataSource {
 
-    suspend fun updateFaceState(faceId:String, orderNo:String, faceState:String): ResultData<Any?> = safeApiCall { requestFaceState(faceId,orderNo,faceState) }
+    suspend fun updateFaceState(faceId:String?, orderNo:String?, faceState:String?): ResultData<Any?> = safeApiCall { requestFaceState(faceId,orderNo,faceState) }
 
-    private suspend fun requestFaceState(faceId:String, orderNo:String, faceState:String): ResultData<Any?> {
+    private suspend fun requestFaceState(faceId:String?, orderNo:String?, faceState:String?): ResultData<Any?> {
         val response = RetrofitClient().service.updateFaceState(faceId,orderNo,faceState)
         with(response) {
             return if (msgCode == 200) {
@@ -35,9 +35,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun getUserFaceInfo(userId: String): ResultData<FaceAuthInfoBean> = safeApiCall { requestUserFaceInfo(userId) }
+    suspend fun getUserFaceInfo(userId: String?): ResultData<FaceAuthInfoBean> = safeApiCall { requestUserFaceInfo(userId) }
 
-    private suspend fun requestUserFaceInfo(userId: String): ResultData<FaceAuthInfoBean> {
+    private suspend fun requestUserFaceInfo(userId: String?): ResultData<FaceAuthInfoBean> {
         val response = RetrofitClient().service.getUserFaceInfo(userId)
         with(response) {
             return if (msgCode == 200) {
@@ -46,9 +46,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun getExamAuthCode(userId: String, appointmentId: String): ResultData<ExamAuthCodeBean> = safeApiCall { requestExamAuthCode(userId,appointmentId) }
+    suspend fun getExamAuthCode(userId: String?, appointmentId: String?): ResultData<ExamAuthCodeBean> = safeApiCall { requestExamAuthCode(userId,appointmentId) }
 
-    private suspend fun requestExamAuthCode(userId: String, appointmentId: String): ResultData<ExamAuthCodeBean> {
+    private suspend fun requestExamAuthCode(userId: String?, appointmentId: String?): ResultData<ExamAuthCodeBean> {
         val response = RetrofitClient().service.getExamAuthCode(userId,appointmentId)
         with(response) {
             return if (msgCode == 200) {
@@ -58,13 +58,13 @@ class RemoteDataSource {
     }
 
     suspend fun clockFace(
-        userId: String, examRoomId: String,
-        startTime: String, imgFile: String
+        userId: String?, examRoomId: String?,
+        startTime: String?, imgFile: String?
     ): ResultData<ClockFaceBean> = safeApiCall { requestClockFace(userId,examRoomId,startTime,imgFile) }
 
     private suspend fun requestClockFace(
-        userId: String, examRoomId: String,
-        startTime: String, imgFile: String
+        userId: String?, examRoomId: String?,
+        startTime: String?, imgFile: String?
     ): ResultData<ClockFaceBean> {
         val response = RetrofitClient().service.clockFace(userId,examRoomId,startTime,imgFile)
         with(response) {
@@ -76,13 +76,13 @@ class RemoteDataSource {
 
 
     suspend fun clockPosition(
-        userId: String, examRoomId: String,
-        startTime: String, position: String, state: String
+        userId: String?, examRoomId: String?,
+        startTime: String?, position: String?, state: String?
     ): ResultData<ClockPositionBean> = safeApiCall { requestClockPosition(userId,examRoomId,startTime,position,state) }
 
     private suspend fun requestClockPosition(
-        userId: String, examRoomId: String,
-        startTime: String, position: String, state: String
+        userId: String?, examRoomId: String?,
+        startTime: String?, position: String?, state: String?
     ): ResultData<ClockPositionBean> {
         val response = RetrofitClient().service.clockPosition(userId,examRoomId,startTime,position,state)
         with(response) {
@@ -93,9 +93,9 @@ class RemoteDataSource {
     }
 
 
-    suspend fun scanQrCode(userId: String): ResultData<ScanQrCodeBean> = safeApiCall { requestScanQrCode(userId) }
+    suspend fun scanQrCode(userId: String?): ResultData<ScanQrCodeBean> = safeApiCall { requestScanQrCode(userId) }
 
-    private suspend fun requestScanQrCode(userId: String): ResultData<ScanQrCodeBean> {
+    private suspend fun requestScanQrCode(userId: String?): ResultData<ScanQrCodeBean> {
         val response = RetrofitClient().service.scanQrCode(userId)
         with(response) {
             return if (msgCode == 200) {
@@ -105,9 +105,9 @@ class RemoteDataSource {
     }
 
 
-    suspend fun getSignDetail(appointmentId: String): ResultData<SignDetailBean> = safeApiCall {requestGetSignDetail(appointmentId)}
+    suspend fun getSignDetail(appointmentId: String?): ResultData<SignDetailBean> = safeApiCall {requestGetSignDetail(appointmentId)}
 
-    private suspend fun requestGetSignDetail(appointmentId: String): ResultData<SignDetailBean> {
+    private suspend fun requestGetSignDetail(appointmentId: String?): ResultData<SignDetailBean> {
         val response = RetrofitClient().service.getSignDetail(appointmentId)
         with(response) {
             return if (msgCode == 200) {
@@ -117,17 +117,17 @@ class RemoteDataSource {
     }
 
     suspend fun getExamRoomStud(
-        userId: String, termId: String,
-        examRoomId: String, testStartTime: String,
-        testEndTime: String, isLiveSign: String,
-        userName: String
+        userId: String?, termId: String?,
+        examRoomId: String?, testStartTime: String?,
+        testEndTime: String?, isLiveSign: String?,
+        userName: String?
     ): ResultData<SearchStudBean> = safeApiCall { requestExamRoomStud(userId,termId,examRoomId,testStartTime,testEndTime,isLiveSign, userName) }
 
     private suspend fun requestExamRoomStud(
-        userId: String, termId: String,
-        examRoomId: String, testStartTime: String,
-        testEndTime: String, isLiveSign: String,
-        userName: String
+        userId: String?, termId: String?,
+        examRoomId: String?, testStartTime: String?,
+        testEndTime: String?, isLiveSign: String?,
+        userName: String?
     ): ResultData<SearchStudBean> {
         val response = RetrofitClient().service.getExamRoomStud(userId,termId,examRoomId,testStartTime,testEndTime,isLiveSign,userName)
         with(response) {
@@ -139,15 +139,15 @@ class RemoteDataSource {
 
 
     suspend fun getExamRoomDetail(
-        userId: String, termId: String,
-        examRoomId: String, testStartTime: String,
-        testEndTime: String
+        userId: String, termId: String?,
+        examRoomId: String?, testStartTime: String?,
+        testEndTime: String?
     ): ResultData<ExamRoomDetailBean> = safeApiCall {requestExamRoomDetail(userId,termId,examRoomId,testStartTime,testEndTime)}
 
     private suspend fun requestExamRoomDetail(
-        userId: String, termId: String,
-        examRoomId: String, testStartTime: String,
-        testEndTime: String
+        userId: String, termId: String?,
+        examRoomId: String?, testStartTime: String?,
+        testEndTime: String?
     ): ResultData<ExamRoomDetailBean> {
         val response = RetrofitClient().service.getExamRoomDetail(userId,termId,examRoomId,testStartTime,testEndTime)
         with(response) {
@@ -193,9 +193,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun cameraStateNotice(appointmentId: String, state: String): ResultData<Any?> = safeApiCall { requestCameraStateNotice(appointmentId,state) }
+    suspend fun cameraStateNotice(appointmentId: String?, state: String?): ResultData<Any?> = safeApiCall { requestCameraStateNotice(appointmentId,state) }
 
-    private suspend fun requestCameraStateNotice(appointmentId: String, state: String): ResultData<Any?> {
+    private suspend fun requestCameraStateNotice(appointmentId: String?, state: String?): ResultData<Any?> {
         val response = RetrofitClient().service.cameraStateNotice(appointmentId,state)
         with(response) {
             return if (msgCode == 200) {
@@ -204,9 +204,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun uploadScreenshotImg(appointmentId: String, imgFile: String): ResultData<Any?> = safeApiCall { requestUploadImg(appointmentId,imgFile) }
+    suspend fun uploadScreenshotImg(appointmentId: String?, imgFile: String?): ResultData<Any?> = safeApiCall { requestUploadImg(appointmentId,imgFile) }
 
-    private suspend fun requestUploadImg(appointmentId: String, imgFile: String): ResultData<Any?> {
+    private suspend fun requestUploadImg(appointmentId: String?, imgFile: String?): ResultData<Any?> {
         val response = RetrofitClient().service.uploadScreenshotImg(appointmentId,imgFile)
         with(response) {
             return if (msgCode == 200) {
@@ -215,9 +215,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun pushStateNotice(userId: String, appointmentId: String, state: String): ResultData<Any?> = safeApiCall { requestPushStateNotice(userId,appointmentId,state) }
+    suspend fun pushStateNotice(userId: String?, appointmentId: String?, state: String?): ResultData<Any?> = safeApiCall { requestPushStateNotice(userId,appointmentId,state) }
 
-    private suspend fun requestPushStateNotice(userId: String, appointmentId: String, state: String): ResultData<Any?> {
+    private suspend fun requestPushStateNotice(userId: String?, appointmentId: String?, state: String?): ResultData<Any?> {
         val response = RetrofitClient().service.pushStateNotice(userId,appointmentId,state)
         with(response) {
             return if (msgCode == 200) {
@@ -227,9 +227,9 @@ class RemoteDataSource {
     }
 
 
-    suspend fun getPushUrl(userId: String, appointmentId: String): ResultData<ExamPushBean> = safeApiCall { requestPushUrl(userId,appointmentId) }
+    suspend fun getPushUrl(userId: String?, appointmentId: String?): ResultData<ExamPushBean> = safeApiCall { requestPushUrl(userId,appointmentId) }
 
-    private suspend fun requestPushUrl(userId: String, appointmentId: String): ResultData<ExamPushBean> {
+    private suspend fun requestPushUrl(userId: String?, appointmentId: String?): ResultData<ExamPushBean> {
         val response = RetrofitClient().service.getPushUrl(userId,appointmentId)
         with(response) {
             return if (msgCode == 200) {
@@ -239,9 +239,9 @@ class RemoteDataSource {
     }
 
 
-    suspend fun bindAccount(userId: String, loginNo: String, phoneNo: String, passworda: String, passwordb: String, smsCode: String): ResultData<Any?> = safeApiCall {requestBindAccount(userId, loginNo, phoneNo, passworda, passwordb, smsCode)}
+    suspend fun bindAccount(userId: String?, loginNo: String?, phoneNo: String?, passworda: String?, passwordb: String?, smsCode: String?): ResultData<Any?> = safeApiCall {requestBindAccount(userId, loginNo, phoneNo, passworda, passwordb, smsCode)}
 
-    private suspend fun requestBindAccount(userId: String, loginNo: String, phoneNo: String, passworda: String, passwordb: String, smsCode: String): ResultData<Any?> {
+    private suspend fun requestBindAccount(userId: String?, loginNo: String?, phoneNo: String?, passworda: String?, passwordb: String?, smsCode: String?): ResultData<Any?> {
         val response = RetrofitClient().service.bindAccount(userId,loginNo,phoneNo,EncryptUtils.encryptMD5ToString(passworda),EncryptUtils.encryptMD5ToString(passwordb),smsCode)
         with(response) {
             return if (msgCode == 200) {
@@ -252,9 +252,9 @@ class RemoteDataSource {
 
 
 
-    suspend fun logOut(userId: String): ResultData<Any?> = safeApiCall { requestLogOut(userId) }
+    suspend fun logOut(userId: String?): ResultData<Any?> = safeApiCall { requestLogOut(userId) }
 
-    private suspend fun requestLogOut(userId: String): ResultData<Any?> {
+    private suspend fun requestLogOut(userId: String?): ResultData<Any?> {
         val response = RetrofitClient().service.logOut(userId)
         with(response) {
             return if (msgCode == 200) {
@@ -265,9 +265,9 @@ class RemoteDataSource {
 
 
 
-    suspend fun getExam(userId: String): ResultData<ExamDataBean> = safeApiCall {requestExam(userId)}
+    suspend fun getExam(userId: String?): ResultData<ExamDataBean> = safeApiCall {requestExam(userId)}
 
-    private suspend fun requestExam(userId: String): ResultData<ExamDataBean> {
+    private suspend fun requestExam(userId: String?): ResultData<ExamDataBean> {
         val response = RetrofitClient().service.getExam(userId)
         with(response) {
             return if (msgCode == 200) {
@@ -278,9 +278,9 @@ class RemoteDataSource {
 
 
 
-    suspend fun checkUpdate(appCode: String, version: String): ResultData<AppUpdateBean> = safeApiCall {requestCheckUpdate(appCode,version)}
+    suspend fun checkUpdate(appCode: String?, version: String?): ResultData<AppUpdateBean> = safeApiCall {requestCheckUpdate(appCode,version)}
 
-    private suspend fun requestCheckUpdate(appCode: String, version: String): ResultData<AppUpdateBean> {
+    private suspend fun requestCheckUpdate(appCode: String?, version: String?): ResultData<AppUpdateBean> {
         val response = RetrofitClient().service.checkUpdate(appCode,version)
         return ResultData.Success(response)
     }
@@ -289,9 +289,9 @@ class RemoteDataSource {
 
 
 
-    suspend fun keepOnline(userId: String): ResultData<Any?> = safeApiCall { requestKeepOnline(userId) }
+    suspend fun keepOnline(userId: String?): ResultData<Any?> = safeApiCall { requestKeepOnline(userId) }
 
-    private suspend fun requestKeepOnline(userId: String): ResultData<Any?> {
+    private suspend fun requestKeepOnline(userId: String?): ResultData<Any?> {
         val response = RetrofitClient().service.keepOnline(userId)
         with(response) {
             return if (msgCode == 200) {
@@ -347,9 +347,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun getSmsCode(loginNo: String, phoneNo: String): ResultData<Any?> = safeApiCall { requestSmsCode(loginNo,phoneNo) }
+    suspend fun getSmsCode(loginNo: String?, phoneNo: String?): ResultData<Any?> = safeApiCall { requestSmsCode(loginNo,phoneNo) }
 
-    private suspend fun requestSmsCode(loginNo: String, phoneNo: String): ResultData<Any?> {
+    private suspend fun requestSmsCode(loginNo: String?, phoneNo: String?): ResultData<Any?> {
         val response = RetrofitClient().service.getSmsCode(loginNo,phoneNo)
         with(response) {
             return if (msgCode == 200) {
