@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.ixlavia.easyexam.ui.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,41 +19,56 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Starts the app as the launcher would, with the stub server running, and reports the screen it
- * reaches and the texts on it: `mvn -q test -Dtest=StartApp`. Not part of the test suite.
+ * Starts the app as the launcher would, with the stub server running, and walks it as a new user:
+ * splash, guide (paged to its end, then "join"), identity selection, back to the main screen. Prints
+ * each screen reached and the texts on it: `mvn -q test -Dtest=StartApp`. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
+    private val screens = mutableListOf<Activity>()
+
     @Test
     fun start() {
         stubserver.StubServer.start()
-        val launched = mutableListOf<Activity>(Robolectric.buildActivity(WelcomeActivity::class.java).setup().get())
+        screens += Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        report(screens.last())
         settle(Duration.ofMillis(3500)) // past the 3 s splash
-        // Robolectric records the activities the app starts (last first): launch them in start order.
-        var started = drainStarted()
-        while (started.isNotEmpty() && launched.size < 10) {
-            for (intent in started) {
-                val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-                launched += Robolectric.buildActivity(cls, intent).setup().get()
-            }
-            settle(Duration.ofSeconds(1))
-            started = drainStarted()
+        launchStarted()
+        // A new user pages through the guide and taps its button on the last page.
+        screens.lastOrNull { it.javaClass.simpleName == "GuidingActivity" && !it.isFinishing }?.let { guide ->
+            guide.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 3
+            settle(Duration.ZERO)
+            guide.findViewById<Button>(R.id.btnJoin)!!.performClick()
+            settle(Duration.ZERO)
+            launchStarted()
         }
-        launched.forEach { println("started: ${it.javaClass.name}${if (it.isFinishing) " (finished)" else ""}") }
-        val top = launched.last { !it.isFinishing }
-        println("top activity: ${top.javaClass.name}")
-        texts(top.window.decorView).forEach { println("  text: $it") }
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
-            println("dialog showing: ${dialog.javaClass.name}")
-            texts(dialog.window!!.decorView).forEach { println("  text: $it") }
+        // The identity selection's back button returns to the main screen beneath it.
+        screens.lastOrNull { it.javaClass.simpleName == "IdSelectionActivity" && !it.isFinishing }?.let {
+            it.onBackPressed()
+            settle(Duration.ZERO)
+        }
+        val top = screens.last { !it.isFinishing }
+        println("== reached: ${top.javaClass.name}")
+        report(top)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            println("   dialog over it: ${texts(dialog.window!!.decorView)}")
         }
     }
 
-    private fun drainStarted(): List<Intent> {
+    /** Launches, in start order, the activities the app has started (Robolectric only records them). */
+    private fun launchStarted() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        return generateSequence { app.nextStartedActivity }.toList().reversed()
+        val started: List<Intent> = generateSequence { app.nextStartedActivity }.toList().reversed()
+        for (intent in started) {
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            screens += Robolectric.buildActivity(cls, intent).setup().get()
+            settle(Duration.ofSeconds(1))
+            report(screens.last())
+        }
     }
+
+    private fun report(activity: Activity) = println("screen ${activity.javaClass.simpleName}: ${texts(activity.window.decorView)}")
 
     /** Runs the main looper for [time], then lets replies from the stub server reach it. */
     private fun settle(time: Duration) {
