@@ -205,9 +205,10 @@ public final class Store {
         return t;
     }
 
-    User user(String v, boolean teacher) {
+    /** A known user of the given role (of either role for null), else 400. */
+    User user(String v, Boolean teacher) {
         User u = byId(users, v);
-        if (u == null || u.teacher != teacher) throw new Fail(400, "登录已过期，请重新登录");
+        if (u == null || teacher != null && u.teacher != teacher) throw new Fail(400, "登录已过期，请重新登录");
         return u;
     }
 
@@ -342,7 +343,7 @@ public final class Store {
     }
 
     Object getMyExamPlanList(Map<String, String> p) {
-        User u = user(arg(p, "userId"), false);
+        User u = user(arg(p, "userId"), null); // the exam tab asks for both lists: the other role's is empty
         List<Object> examList = new ArrayList<>();
         for (Term t : terms.values()) {
             List<Object> tests = new ArrayList<>();
@@ -474,7 +475,7 @@ public final class Store {
     }
 
     Object getExamPlanList(Map<String, String> p) {
-        User t = user(arg(p, "userId"), true);
+        User t = user(arg(p, "userId"), null);
         List<Object> planList = new ArrayList<>();
         for (Plan plan : plans) {
             if (!plan.teacherId.equals(t.userId)) continue;

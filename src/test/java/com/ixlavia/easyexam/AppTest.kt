@@ -13,6 +13,7 @@ import com.ixlavia.easyexam.data.repository.StudentLoginRepository
 import com.ixlavia.easyexam.data.repository.TeacherLoginRepository
 import com.ixlavia.easyexam.ext.loginState
 import com.ixlavia.easyexam.ext.loginType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -125,14 +126,14 @@ abstract class AppTest {
 
     /** Logs a student in through the app's own repository, then marks the state as the login screen does. */
     protected fun loginStudent(loginNo: String = STUDENT_PLAIN) {
-        runBlocking { GlobalContext.get().get<StudentLoginRepository>().login(loginNo, STUDENT_PW, null) }
+        runBlocking(Dispatchers.IO) { GlobalContext.get().get<StudentLoginRepository>().login(loginNo, STUDENT_PW, null) }
         loginState = true
         loginType = 1
         SPUtils.getInstance().put("Policy", true)
     }
 
     protected fun loginTeacher() {
-        runBlocking { GlobalContext.get().get<TeacherLoginRepository>().teacherLogin(TEACHER, TEACHER_PW, null) }
+        runBlocking(Dispatchers.IO) { GlobalContext.get().get<TeacherLoginRepository>().teacherLogin(TEACHER, TEACHER_PW, null) }
         loginState = true
         loginType = 2
         SPUtils.getInstance().put("Policy", true)

@@ -23,7 +23,7 @@ class HomePreExamFragment : BaseFragment(){
     }
 
     override fun onDestroy() {
-        webView.destroy()
+        webView?.destroy()
         super.onDestroy()
     }
 
