@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.Store
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.concurrent.thread
 
 /** J13: the exam room (detail, status label, signed/unsigned tabs, student search, scan button) and its scan window. */
 class ExamRoomTest : AppTest() {
@@ -57,14 +56,20 @@ class ExamRoomTest : AppTest() {
 
     @Test
     fun scanIsAllowedFromThirtyMinutesBeforeTheStartUntilTheEnd() {
-        store.plans[0].sessions[2].apply { start = 30; end = 120 } // 第二考场
-        store.plans[0].sessions[3].apply { start = 32; end = 122 } // the later 第一考场
-        val soon = openRoom("R102", 30, 120)
+        loginTeacher()
+        /** Moves a session of plan TERM2022A to start [minutes] from now (the server counts minutes from its start) and opens it. */
+        fun openIn(session: Int, minutes: Int): InvigilateActivity {
+            val s = store.plans[0].sessions[session]
+            s.start = ((System.currentTimeMillis() - store.base) / 60000).toInt() + minutes
+            s.end = s.start + 90
+            return openRoom(s.room, s.start, s.end)
+        }
+        val soon = openIn(2, 30) // 第二考场
         assertTrue(texts(soon).contains("即将开始"))
         scan(soon)
         assertEquals(ScanCodeActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
 
-        val later = openRoom("R101", 32, 122)
+        val later = openIn(3, 31) // the later 第一考场
         assertTrue(texts(later).contains("待考试"))
         scan(later)
         waitForToast("该场考试暂未开始，暂时无法打卡签到。请在开考前30分钟开始进行打卡签到")
@@ -85,7 +90,7 @@ class ExamRoomTest : AppTest() {
 
     /** Opens the session of plan TERM2022A in [roomId] that runs [start]..[end] minutes from the server's start. */
     private fun openRoom(roomId: String, start: Int, end: Int): InvigilateActivity {
-        if (store.users["T2001"]!!.online.not()) thread { loginTeacher() }.join() // the app stores the user off the main thread
+        if (store.users["T2001"]!!.online.not()) loginTeacher()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION)
         val span = Store::class.java.getDeclaredMethod("span", Int::class.java, Int::class.java)
             .apply { isAccessible = true }.invoke(store, start, end) as LongArray

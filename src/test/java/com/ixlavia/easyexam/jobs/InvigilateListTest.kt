@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** J12: a teacher's exam tab lists plans and rooms; expand/collapse, the subject dialog, opening a room. */
 class InvigilateListTest : AppTest() {
@@ -22,7 +21,7 @@ class InvigilateListTest : AppTest() {
     @Test
     fun plansAndRoomsExpandShowSubjectsAndOpenARoom() {
         store.appts["A2004"]!!.project = "财务管理" // the later session of 第一考场 gets two subjects
-        thread { loginTeacher() }.join() // the repository stores the user off the main thread, as the app calls it
+        loginTeacher()
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.tvTabExam)!!.performClick()
         idle()

@@ -16,14 +16,13 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import kotlin.concurrent.thread
 
 /** J17: settings links, version, update check and logging out. */
 class SettingsTest : AppTest() {
 
     @Test
     fun settingsOpenLinksCheckForUpdatesAndLogAStudentOutAtTheServer() {
-        thread { loginStudent() }.join() // the app stores the user off the main thread
+        loginStudent()
         val settings = launch(SettingActivity::class.java)
         assertEquals("1.0", settings.findViewById<TextView>(R.id.tvVersion)!!.text.toString())
         clickText(settings.window.decorView, "隐私政策")
@@ -48,7 +47,7 @@ class SettingsTest : AppTest() {
     @Test
     fun teacherLogsOutLocallyAndNobodyLoggedInSeesNoLogOut() {
         assertFalse(launch(SettingActivity::class.java).findViewById<View>(R.id.btLogOut)!!.isShown)
-        thread { loginTeacher() }.join()
+        loginTeacher()
         val settings = launch(SettingActivity::class.java)
         logOut(settings)
         assertEquals("退出成功", latestToast())

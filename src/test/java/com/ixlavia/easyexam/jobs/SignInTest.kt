@@ -36,7 +36,6 @@ import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Locale
-import kotlin.concurrent.thread
 
 /** J14 QR sign-in, J15 manual sign-in, J16 sign detail; the QR text split, the 500 m check and the face results. */
 class SignInTest : AppTest() {
@@ -110,7 +109,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun positionCountsOnlyWithin500Metres() {
-        thread { loginTeacher() }.join()
+        loginTeacher()
         ExamLocationActivity.startActivity(app, "S1002" as String?, "R103", start(-30, 60))
         val location = launchStarted(ExamLocationActivity::class.java)
         waitUntil("exam address") { text(location, R.id.examAddress) == address }
@@ -135,7 +134,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun faceChecksBelowThePassRateShowWhy() {
-        thread { loginTeacher() }.join()
+        loginTeacher()
         val start = start(20, 110) // 第二考场: 张三, 李四, 王五
         fun check(userId: String, photo: ByteArray): FaceDiscernActivity {
             FaceDiscernActivity.startActivity(app, userId, "R102", start)
@@ -197,13 +196,13 @@ class SignInTest : AppTest() {
             .apply { isAccessible = true }.invoke(store, start, end) as LongArray)[0])
 
     private fun openScan(roomId: String, start: Int, end: Int): ScanCodeActivity {
-        thread { loginTeacher() }.join() // the app stores the user off the main thread
+        loginTeacher()
         ScanCodeActivity.startActivity(app, roomId, start(start, end))
         return launchStarted(ScanCodeActivity::class.java)
     }
 
     private fun openRoom(roomId: String, start: Int, end: Int): InvigilateActivity {
-        thread { loginTeacher() }.join()
+        loginTeacher()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         InvigilateActivity.startActivity(app, "TERM2022A", roomId, start(start, end), null)
         return launchStarted(InvigilateActivity::class.java).also { room ->

@@ -1,0 +1,123 @@
+package com.ixlavia.easyexam.jobs
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlavia.easyexam.AppTest
+import com.ixlavia.easyexam.R
+import com.ixlavia.easyexam.data.db.AppDatabase
+import com.ixlavia.easyexam.ext.loginState
+import com.ixlavia.easyexam.ext.loginType
+import com.ixlavia.easyexam.ui.IdSelectionActivity
+import com.ixlavia.easyexam.ui.MainActivity
+import com.ixlavia.easyexam.ui.fragment.HomeExamFragment
+import com.ixlavia.easyexam.ui.fragment.MyExamFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+/** J9: my exams in the exam tab: terms, state labels, time slots, refresh, retry, empty, heartbeat, expired login. */
+@Config(qualifiers = "h2000dp")
+class MyExamTest : AppTest() {
+
+    private lateinit var main: MainActivity
+
+    /** The exam tab of MainActivity, once the list has come. */
+    private fun openMyExams(): View {
+        main = launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.tvTabExam)!!.performClick()
+        idle()
+        val view = main.supportFragmentManager.fragments.filterIsInstance<HomeExamFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<MyExamFragment>().single().requireView()
+        waitUntil("exam list") { rows(view).isNotEmpty() }
+        return view
+    }
+
+    private fun rowViews(view: View) = view.findViewById<RecyclerView>(R.id.recyclerView)!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+
+    private fun rows(view: View) = rowViews(view).map { texts(it) }.filter { it.isNotEmpty() }
+
+    private fun row(view: View, name: String) = rows(view).single { it[0] == name }
+
+    private fun refresh(view: View) {
+        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.autoRefresh() // as a pull does
+        idleFor(3000)
+    }
+
+    @Test
+    fun examsListedByTermWhileKeptOnline() {
+        loginStudent()
+        store.users.getValue("S1001").online = false
+        val view = openMyExams()
+        assertEquals(listOf("2022年春季学期", "高等数学", "大学英语", "计算机基础", "管理学原理", "会计学", "法律基础", "2021年秋季学期"),
+            rows(view).map { it[0] })
+        rowViews(view).last().performClick()
+        idle()
+        assertEquals(listOf("2022年春季学期", "2021年秋季学期", "思想政治", "英语写作", "大学语文"), rows(view).map { it[0] })
+        waitUntil("keep-online heartbeat") { store.users.getValue("S1001").online }
+    }
+
+    @Test
+    fun stateLabelsEntryWindowsAndTimeSlots() {
+        loginStudent()
+        val view = openMyExams()
+        assertTrue(row(view, "高等数学").containsAll(listOf("考试中", "进入考试"))) // in progress
+        assertEquals(listOf("大学英语", "待考试", "考试方式：集中网考"), row(view, "大学英语").take(3)) // starts in 20 min: no entry yet
+        assertFalse(row(view, "大学英语").contains("进入考试"))
+        assertTrue(row(view, "管理学原理").containsAll(listOf("已通过", "考试分数：85分", "(总分100分)")))
+        val soon = row(view, "法律基础") // starts within 5 minutes: a countdown; a remote exam can be entered
+        assertTrue(soon.containsAll(listOf("待考试", "考试方式：远程网考", "进入考试")))
+        val seconds = soon.mapNotNull { Regex("(\\d+)S后开始考试").matchEntire(it) }.single().groupValues[1].toInt()
+        assertTrue("$seconds", seconds in 1..300)
+
+        clickText(rowViews(view).single { texts(it).firstOrNull() == "计算机基础" }, "更多")
+        val slots = texts(dialogWith(R.id.rv_List).window!!.decorView)
+        assertTrue(slots.toString(), slots.containsAll(listOf("进行中", "待开始")))
+        dialogWith(R.id.rv_List).findViewById<View>(R.id.ivClose)!!.performClick()
+        idle()
+
+        rowViews(view).last().performClick()
+        idle()
+        assertTrue(row(view, "思想政治").containsAll(listOf("未通过", "考试分数：45分")))
+        assertTrue(row(view, "英语写作").contains("待审核"))
+        assertTrue(row(view, "大学语文").contains("待批改"))
+    }
+
+    @Test
+    fun refreshRetryAndEmpty() {
+        loginStudent()
+        val view = openMyExams()
+        val exam = store.appts.getValue("A1001")
+        val slots = exam.slots
+        exam.slots = null // the server fails on this exam
+        refresh(view)
+        waitUntil("error page") { texts(view).contains("服务器好像出了点问题，请稍后再试") }
+        exam.slots = slots
+        clickText(view, "加载失败，请点我重试")
+        waitUntil("list again") { rows(view).any { it[0] == "高等数学" } }
+
+        store.appts.values.removeIf { it.userId == "S1001" }
+        refresh(view)
+        waitUntil("empty page") { texts(view) == listOf("暂无数据") }
+    }
+
+    @Test
+    fun expiredLoginLogsOutToIdentitySelection() {
+        loginStudent()
+        val view = openMyExams()
+        store.users.remove("S1001") // the server no longer knows the user: 400
+        refresh(view)
+        waitForToast("您的登录已过期，请重新登录")
+        assertFalse(loginState)
+        assertEquals(0, loginType)
+        assertTrue(startedActivities().contains(IdSelectionActivity::class.java.name))
+        assertFalse(main.isFinishing)
+        waitUntil("stored user cleared") {
+            runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() as String? } == null
+        }
+    }
+}
