@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.Store
 import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 
 /**
  * Base of the tests: the app as the manifest starts it (MyApplication, Koin, Room), the stub server
@@ -44,6 +47,10 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // The app reckons exam times within one day: keep the clock of a test run away from midnight.
+        val offset = System.getProperty("test.utcOffset")
+            ?: ((10 - ZonedDateTime.now(ZoneOffset.UTC).hour + 36) % 24 - 12).toString().also { System.setProperty("test.utcOffset", it) }
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset.toInt())))
         StubServer.start()
         StubServer.reset()
     }
