@@ -513,7 +513,8 @@ public final class Store {
             User u = byId(users, v);
             if (u == null || u.teacher) throw new Fail(300, "无效的二维码");
             long now = System.currentTimeMillis();
-            a = appts.values().stream().filter(x -> x.userId.equals(u.userId) && x.room != null)
+            // Exams the student is already signed into are passed over (two may be at the same time).
+            a = appts.values().stream().filter(x -> x.userId.equals(u.userId) && x.room != null && x.signTime == 0)
                     .min(Comparator.comparingLong(x -> Arrays.stream(x.slots)
                             .map(slot -> span(slot[0], slot[1])).mapToLong(t -> now < t[0] ? t[0] - now : Math.max(0, now - t[1]))
                             .min().orElse(Long.MAX_VALUE))).orElse(null);

@@ -1,9 +1,14 @@
 // Stand-in for the CommonTitleBar library: a title bar view with a left (back) button, a centre
 // text and a right image button; taps on the buttons reach the listener with ACTION_LEFT_BUTTON
-// or ACTION_RIGHT_BUTTON. Written from the app's callers; it reads no custom attributes.
+// or ACTION_RIGHT_BUTTON. Written from the app's callers; it reads no custom attributes. The right
+// button shows the bar's android:src with its android:text written over it (none: an empty button).
 package com.wuhenzhizao.titlebar.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -53,8 +58,26 @@ public class CommonTitleBar extends RelativeLayout {
         lp.addRule(CENTER_IN_PARENT);
         addView(centerTextView, lp);
 
-        rightImageButton = new ImageButton(context);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
+        final CharSequence rightWord = a.getText(1);
+        final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+        rightImageButton = new ImageButton(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                if (rightWord != null) {
+                    canvas.drawText(rightWord.toString(), getWidth() / 2f,
+                            (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
+                }
+            }
+        };
         rightImageButton.setBackground(null);
+        rightImageButton.setImageDrawable(a.getDrawable(0));
+        rightImageButton.setContentDescription(rightWord);
+        a.recycle();
         lp = new LayoutParams(height, height);
         lp.addRule(ALIGN_PARENT_END);
         lp.addRule(CENTER_VERTICAL);

@@ -117,8 +117,8 @@ class ExamProvider : BaseNodeProvider() {
                 if (isToday) {
                     // seconds from now until the exam starts, measured to the exam date and start
                     val diff = TimeUtils.getTimeSpanByNow("$examDate ${first?.startDt}", dateFormat3, TimeConstants.SEC)
-                    // Five minutes or less before the start; a negative diff also passes the check.
-                    if (diff <= 5 * 60) {val countDown = CountDown(diff * 1000, 1000,helper)
+                    // Counts down only when the exam starts within the next five minutes.
+                    if (diff > 0 && diff <= 5 * 60) {val countDown = CountDown(diff * 1000, 1000,helper)
                         // A new timer is started on every bind and holds the holder, so it can
                         // write into a row that has since been recycled.
                         countDown.start()

@@ -3,6 +3,7 @@ package com.ixlavia.easyexam.ui
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPUtils
@@ -20,6 +21,7 @@ import com.ixlavia.easyexam.util.UpdateHttpUtil
 import com.ixlavia.easyexam.vm.MainViewModel
 import com.vector.update_app.UpdateAppBean
 import com.vector.update_app.UpdateAppManager
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
@@ -36,6 +38,11 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun initVM(): MainViewModel = getViewModel()
 
     override fun initView(savedInstanceState: Bundle?) {
+        findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
+            if (action == 4) {
+                ActivityUtils.startActivity(SettingActivity::class.java)
+            }
+        }
         mTabs = listOf(
             findViewById(R.id.tvTabHome),
             findViewById(R.id.tvTabExam),

@@ -44,6 +44,7 @@ class MyExamTest : AppTest() {
     private fun row(view: View, name: String) = rows(view).single { it[0] == name }
 
     private fun refresh(view: View) {
+        idleFor(1000) // a refresh whose reply came after the last idleFor finishes only as the clock runs
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.autoRefresh() // as a pull does
         idleFor(3000)
     }
@@ -69,6 +70,7 @@ class MyExamTest : AppTest() {
         assertEquals(listOf("大学英语", "待考试", "考试方式：集中网考"), row(view, "大学英语").take(3)) // starts in 20 min: no entry yet
         assertFalse(row(view, "大学英语").contains("进入考试"))
         assertTrue(row(view, "管理学原理").containsAll(listOf("已通过", "考试分数：85分", "(总分100分)")))
+        assertFalse(row(view, "管理学原理").contains("进入考试")) // ended this morning
         val soon = row(view, "法律基础") // starts within 5 minutes: a countdown; a remote exam can be entered
         assertTrue(soon.containsAll(listOf("待考试", "考试方式：远程网考", "进入考试")))
         val seconds = soon.mapNotNull { Regex("(\\d+)S后开始考试").matchEntire(it) }.single().groupValues[1].toInt()

@@ -1,12 +1,13 @@
 package com.ixlavia.easyexam.jobs
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import cn.jpush.android.api.JPushInterface
 import com.ixlavia.easyexam.AppTest
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.ui.CameraFrameActivity
-import com.ixlavia.easyexam.ui.MyExamActivity
+import com.ixlavia.easyexam.ui.MainActivity
 import com.ixlavia.easyexam.ui.SettingActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,7 +23,7 @@ class PushTest : AppTest() {
     @Test
     fun aliasIsTheUserIdUntilLogout() {
         loginStudent()
-        launch(MyExamActivity::class.java)
+        launch(MainActivity::class.java).findViewById<View>(R.id.tvTabExam)!!.performClick() // the exam tab
         val push = app.getSharedPreferences("jpush_stub", 0) // where the push stand-in keeps the alias
         waitUntil("alias set") { push.getString("alias", null) == "S1001" }
 

@@ -8,7 +8,9 @@ import com.ixlavia.easyexam.app.Constants
 import com.ixlavia.easyexam.ext.loginState
 import com.ixlavia.easyexam.ui.CustomWebActivity
 import com.ixlavia.easyexam.ui.IdSelectionActivity
+import com.ixlavia.easyexam.ui.MainActivity
 import com.ixlavia.easyexam.ui.SettingActivity
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,9 +23,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 class SettingsTest : AppTest() {
 
     @Test
-    fun settingsOpenLinksCheckForUpdatesAndLogAStudentOutAtTheServer() {
+    fun settingsFromTheMainScreenOpenLinksCheckForUpdatesAndLogAStudentOutAtTheServer() {
         loginStudent()
-        val settings = launch(SettingActivity::class.java)
+        val main = launch(MainActivity::class.java)
+        waitUntil("start-up update offer") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        val button = main.findViewById<CommonTitleBar>(R.id.titleBar)!!.rightImageButton
+        assertTrue(button.isShown && button.drawable != null && button.contentDescription == "设置")
+        button.performClick()
+        val settings = launchStarted(SettingActivity::class.java)
         assertEquals("1.0", settings.findViewById<TextView>(R.id.tvVersion)!!.text.toString())
         clickText(settings.window.decorView, "隐私政策")
         val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -66,18 +66,22 @@ class SignInTest : AppTest() {
 
     @Test
     fun signButtonOnAnUnsignedRowStartsTheLocationSignIn() {
-        val room = openRoom("R103", -30, 60)
+        // 第二考场 starts in 20 minutes; 张三 is also in 第三考场's exam now, already signed there.
+        val room = openRoom("R102", 20, 110)
         val unsigned = room.supportFragmentManager.fragments.first { it is InvigilateNotScanFragment }.requireView()
-        waitUntil("unsigned list") { texts(unsigned).contains("李四") }
-        row(unsigned, 0).findViewById<View>(R.id.tvSignIn)!!.performClick()
+        waitUntil("unsigned list") { texts(unsigned).contains("张三") }
+        val rows = unsigned.findViewById<RecyclerView>(R.id.recyclerView)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }.single { texts(it).contains("张三") }
+            .findViewById<View>(R.id.tvSignIn)!!.performClick()
         idle()
         val location = launchStarted(ExamLocationActivity::class.java)
-        waitUntil("exam address") { text(location, R.id.examAddress) == address }
+        waitUntil("exam address") { text(location, R.id.examAddress).isNotEmpty() }
+        assertEquals("广东省广州市天河区天河路100号第二考场", text(location, R.id.examAddress))
         locate(location, 0.001)
         location.findViewById<View>(R.id.tvNext)!!.performClick()
         waitUntil("position recorded") { location.isFinishing }
-        assertEquals("1", store.appts["A2001"]!!.positionState)
-        assertEquals("S1002", launchStarted(FaceDiscernActivity::class.java).intent.getStringExtra("UserId"))
+        assertEquals("1", store.appts["A1002"]!!.positionState)
+        assertEquals("S1001", launchStarted(FaceDiscernActivity::class.java).intent.getStringExtra("UserId"))
     }
 
     @Test

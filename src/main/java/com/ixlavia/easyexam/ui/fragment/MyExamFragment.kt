@@ -2,6 +2,7 @@ package com.ixlavia.easyexam.ui.fragment
 
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.ixlavia.easyexam.R
@@ -108,6 +109,8 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
             if (it.isNullOrEmpty()) {
                 return@Observer
             }
+            //极光推送的唯一标识
+            JPushInterface.setAlias(requireContext(), 1, it)
             mViewModel.getExam(RSAUtils.encrypt(Constants.key, it))
         })
         // Starts the heartbeat on first load without waiting for a login event.
