@@ -113,6 +113,8 @@ public final class Store {
     public final Map<String, List<String>> cameraStates = new HashMap<>();
     /** appointmentId -> uploaded screenshots */
     public final Map<String, List<byte[]>> screenshots = new HashMap<>();
+    /** request path -> how many requests came for it */
+    public final Map<String, Integer> hits = new HashMap<>();
 
     private final PrivateKey key;
     private final SecureRandom random = new SecureRandom();

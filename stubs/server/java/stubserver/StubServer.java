@@ -186,6 +186,7 @@ public final class StubServer {
             byte[] body;
             Object reply;
             synchronized (s) {
+                s.hits.merge(path, 1, Integer::sum);
                 try {
                     reply = route(s, path, p);
                 } catch (Store.Fail f) {

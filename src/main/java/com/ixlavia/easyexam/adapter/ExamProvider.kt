@@ -89,6 +89,9 @@ class ExamProvider : BaseNodeProvider() {
             helper.setText(R.id.examMode, "考试方式：集中网考")
         }
         helper.setGone(R.id.llTime, true)
+        // A countdown started for the exam this row showed before is stopped with its text.
+        (helper.itemView.getTag(R.id.tvStart) as? CountDownTimer)?.cancel()
+        helper.setGone(R.id.tvStart, true)
         val timeList =bean.timeList
         if (!timeList.isNullOrEmpty()) {
             // Only the first time slot is shown and used for the countdown and entry checks; the
@@ -119,8 +122,8 @@ class ExamProvider : BaseNodeProvider() {
                     val diff = TimeUtils.getTimeSpanByNow("$examDate ${first?.startDt}", dateFormat3, TimeConstants.SEC)
                     // Counts down only when the exam starts within the next five minutes.
                     if (diff > 0 && diff <= 5 * 60) {val countDown = CountDown(diff * 1000, 1000,helper)
-                        // A new timer is started on every bind and holds the holder, so it can
-                        // write into a row that has since been recycled.
+                        // The row keeps its timer, so the next bind of this row stops it.
+                        helper.itemView.setTag(R.id.tvStart, countDown)
                         countDown.start()
                     }
                     val compareSt: Boolean = compareSt(first?.startDt.toString(),TimeUtils.getNowString(dateFormat2))

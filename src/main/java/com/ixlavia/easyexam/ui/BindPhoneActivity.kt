@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.coder.zzq.smartshow.dialog.NotificationDialog
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -72,9 +73,8 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
                 showToast("请输入验证码")
                 return@setOnClickListener
             }
-            // A new UserCase query and observer are registered on every tap, so repeated taps
-            // stack observers that each call bindAccount again when the user id is emitted.
-            UserCase().getUserId().observe(this, Observer {
+            // Every tap reads the user id once, so it calls bindAccount once.
+            UserCase().getUserId().observeOnce(this, Observer {
                 // An empty or null user id sends nothing, leaving the tap with no visible effect.
                 if (it.isNullOrEmpty()) {
                     return@Observer
@@ -100,6 +100,7 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
                 // The countdown starts only when the SMS request reports completion, not on tap,
                 // so a failed request leaves the button text unchanged. 60 * 1000 ms with 1000 ms
                 // ticks shows "59S" down to "0S".
+                timer?.cancel()
                 timer = SmsTimer(60 * 1000, 1000)
                 timer?.start()
             }

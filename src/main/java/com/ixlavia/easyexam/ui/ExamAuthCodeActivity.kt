@@ -19,6 +19,7 @@ import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.app.Constants
 import com.ixlavia.easyexam.data.bean.ExamAuthCodeBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -172,6 +173,7 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
             // isCancel is true only when no countdown is running (initial state, after onFinish,
             // after cancel), so this avoids restarting a timer mid-count on every state emission.
             if (isCancel) {
+                isCancel = false
                 timer?.start()
             }
 
@@ -190,9 +192,8 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
     }
 
     private fun refreshCode() {
-        // Each call adds another observer to a fresh LiveData, so every refresh registers its own
-        // one-shot-looking observer bound to this activity.
-        UserCase().getUserId().observe(this, Observer {
+        // Each call reads the user id once, so every refresh asks for one code.
+        UserCase().getUserId().observeOnce(this, Observer {
             if (it.isNullOrEmpty()) return@Observer
             val userIdDesc = RSAUtils.encrypt(Constants.key, it)
             val examIdDesc = RSAUtils.encrypt(Constants.key, appointmentId)

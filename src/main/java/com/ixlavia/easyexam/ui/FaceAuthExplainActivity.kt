@@ -13,6 +13,7 @@ import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.app.Constants
 import com.ixlavia.easyexam.data.bean.FaceAuthInfoBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -235,6 +236,11 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
      * 调用腾讯云刷脸服务
      */
     private fun openCloudFaceService() {
+        // The face info comes from the server first; without it there is nothing to verify.
+        if (!::mAuthInfo.isInitialized) {
+            showToast("未获取到认证信息，请稍后重试")
+            return
+        }
 
         //传递相关数据给SDK
         val data = Bundle()
@@ -325,7 +331,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                         // After a failure the auth info is requested again, so the next attempt
                         // sends values from a new request instead of the ones just reported as
                         // "N".
-                        UserCase().getUserId().observe(this, Observer {
+                        UserCase().getUserId().observeOnce(this, Observer {
                             if (it.isNullOrEmpty()) return@Observer
                             val responseId = RSAUtils.encrypt(Constants.key, it)
                             mViewModel.getUserFaceInfo(responseId)
@@ -338,7 +344,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                         mAuthInfo.ORDER_NO,
                         "N"
                     )
-                    UserCase().getUserId().observe(this, Observer {
+                    UserCase().getUserId().observeOnce(this, Observer {
                         if (it.isNullOrEmpty()) return@Observer
                         val responseId = RSAUtils.encrypt(Constants.key, it)
                         mViewModel.getUserFaceInfo(responseId)

@@ -20,6 +20,7 @@ import com.ixlavia.easyexam.adapter.InvigilatePagerAdapter
 import com.ixlavia.easyexam.data.bean.ExamRoomDetailBean
 import com.ixlavia.easyexam.data.bean.ExamRoomDetailSignBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -266,7 +267,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
 
     private fun refreshData() {
         //获取缓存中的userId
-        UserCase().getUserId().observe(this, Observer {
+        UserCase().getUserId().observeOnce(this, Observer {
             if (it.isNullOrEmpty()) {
                 return@Observer
             }

@@ -10,6 +10,7 @@ import com.ixlavia.easyexam.adapter.InvigilateListAdapter
 import com.ixlavia.easyexam.data.bean.ExamPlanBean
 import com.ixlavia.easyexam.data.bean.ExamRoomBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -42,16 +43,16 @@ class InvigilateListActivity : BaseVMActivity<InvigilateListViewModel>() {
         loading.setRetryText("加载失败，请点我重试")
         loading.setRetryListener(View.OnClickListener {
             loading.showLoading()
-            // Each retry or refresh adds another observer to a fresh getUserId LiveData; an empty
-            // id is ignored and nothing is requested.
-            UserCase().getUserId().observe(this, Observer<String> {
+            // Each retry or refresh reads getUserId once; an empty id is ignored and nothing is
+            // requested.
+            UserCase().getUserId().observeOnce(this, Observer<String> {
                 if (it.isNullOrEmpty()) return@Observer
                 mViewModel.getExamPlanList(it)
             })
         })
         //刷新控件
         refreshLayout.setOnRefreshListener {
-            UserCase().getUserId().observe(this, Observer<String> {
+            UserCase().getUserId().observeOnce(this, Observer<String> {
                 if (it.isNullOrEmpty()) return@Observer
                 mViewModel.getExamPlanList(it)
             })
@@ -143,7 +144,7 @@ class InvigilateListActivity : BaseVMActivity<InvigilateListViewModel>() {
     }
 
     private fun refreshData() {
-        UserCase().getUserId().observe(this, Observer<String> {
+        UserCase().getUserId().observeOnce(this, Observer<String> {
             if (it.isNullOrEmpty()) return@Observer
             mViewModel.getExamPlanList(it)
         })

@@ -10,6 +10,7 @@ import com.ixlavia.easyexam.adapter.ExamAdapter
 import com.ixlavia.easyexam.app.Constants
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
@@ -26,6 +27,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
 
     private var previousTimeMillis = 0L //记录上次点击的时间
     private val examAdapter = ExamAdapter()
+    private val mainTask = MainTask()
 
     override fun setLayoutId(): Int = R.layout.activity_my_exam
 
@@ -43,7 +45,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
         loadingLayout.setRetryListener {
             loadingLayout.showLoading()
             //获取保存的用户ID
-            UserCase().getUserId().observe(this) {
+            UserCase().getUserId().observeOnce(this) {
                 if (!it.isNullOrEmpty()) {
                     val encryptId = RSAUtils.encrypt(Constants.key, it)
                     mViewModel.getExam(encryptId)
@@ -53,7 +55,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
         with(findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
             setOnRefreshListener {
                 //获取保存的用户ID
-                UserCase().getUserId().observe(this@MyExamActivity) {
+                UserCase().getUserId().observeOnce(this@MyExamActivity) {
                     if (!it.isNullOrEmpty()) {
                         val encryptId = RSAUtils.encrypt(Constants.key, it)
                         mViewModel.getExam(encryptId)
@@ -83,9 +85,9 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
         UserCase().getBeatTime().observe(this) { timeSpace ->
             if (timeSpace != null && timeSpace != 0) {
                 // Half the stored beat interval in seconds, so a heartbeat lands twice per
-                // interval; e.g. 60 gives a 30-second period (integer division, 1 gives 0). Zero
-                // and null skip scheduling entirely.
-                ThreadUtils.executeByFixedAtFixRate(1, MainTask(), timeSpace / 2L, TimeUnit.SECONDS)
+                // interval; e.g. 60 gives a 30-second period, and 1 a one-second one. Zero and null
+                // skip scheduling entirely. The one task is scheduled once: a later value adds none.
+                ThreadUtils.executeByFixedAtFixRate(1, mainTask, (timeSpace / 2L).coerceAtLeast(1), TimeUnit.SECONDS)
             }
         }
     }
@@ -134,6 +136,11 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        ThreadUtils.cancel(mainTask)
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         val nowTime = System.currentTimeMillis()
         // A second back press within 2000 ms exits; otherwise the window restarts from this press.
@@ -151,9 +158,9 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
         }
 
         override fun onSuccess(result: Int) {
-            // Each tick adds another observer on this activity, and the raw user ID goes to
-            // keepOnline, whereas getExam gets the encrypted one.
-            UserCase().getUserId().observe(this@MyExamActivity) {
+            // Each tick reads the user ID once, and the raw user ID goes to keepOnline, whereas
+            // getExam gets the encrypted one.
+            UserCase().getUserId().observeOnce(this@MyExamActivity) {
                 if (!it.isNullOrEmpty()) {
                     mViewModel.keepOnline(it)
                 }

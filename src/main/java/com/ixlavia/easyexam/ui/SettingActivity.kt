@@ -16,6 +16,7 @@ import com.ixlavia.easyexam.data.bean.AppUpdateBean
 import com.ixlavia.easyexam.data.db.UserCase
 import com.ixlavia.easyexam.ext.loginState
 import com.ixlavia.easyexam.ext.loginType
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
 import com.ixlavia.easyexam.util.UpdateHttpUtil
 import com.ixlavia.easyexam.vm.SettingViewModel
@@ -56,7 +57,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             dialog.confirmBtn("确定退出") { _, _, _ ->
                     dialog.dismiss()
                     if (loginType==1) {
-                        UserCase().userId.observe(this@SettingActivity) { studentCode ->
+                        UserCase().userId.observeOnce(this@SettingActivity) { studentCode ->
                             if (!studentCode.isNullOrEmpty()) mViewModel.logOut(studentCode)
                         }
                     }else if (loginType==2){

@@ -33,6 +33,8 @@ class WelcomeActivity : BaseActivity() {
         // Shows the splash for 3000 ms, then opens the main screen (with the guide above it until
         // "Guide" is stored) and removes itself from the back stack.
         ThreadUtils.runOnUiThreadDelayed({
+            // Left before its time was up (back): the app stays closed.
+            if (isDestroyed) return@runOnUiThreadDelayed
             ActivityUtils.startActivity(MainActivity::class.java)
             if (!isGuide()) ActivityUtils.startActivity(GuidingActivity::class.java)
             finish()

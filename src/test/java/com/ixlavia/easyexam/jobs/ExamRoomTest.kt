@@ -7,8 +7,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixlavia.easyexam.AppTest
 import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.adapter.InvigilateSignAdapter
+import com.ixlavia.easyexam.ui.IdSelectionActivity
 import com.ixlavia.easyexam.ui.InvigilateActivity
 import com.ixlavia.easyexam.ui.ScanCodeActivity
+import com.ixlavia.easyexam.ui.fragment.InvigilateNotScanFragment
 import com.ixlavia.easyexam.ui.fragment.InvigilateScanFragment
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.xw.repo.XEditText
@@ -78,6 +80,17 @@ class ExamRoomTest : AppTest() {
         val ended = openRoom("R101", -240, -150)
         assertTrue(texts(ended).contains("已结束"))
         assertFalse(ended.findViewById<CommonTitleBar>(R.id.titleBar)!!.rightImageButton.isShown)
+    }
+
+    @Test
+    fun pagesOfARoomWithoutStudentListsShowEmpty() {
+        loginTeacher()
+        val host = launch(IdSelectionActivity::class.java)
+        listOf(InvigilateNotScanFragment.newInstance(null, "TERM2022A", "R103", null, null, "2", "0"),
+            InvigilateScanFragment.newInstance(null, "TERM2022A", "R103", null, null, "2", "0")).forEach { page ->
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            assertEquals(listOf("暂无数据"), texts(page.requireView()))
+        }
     }
 
     private fun names(page: View) =

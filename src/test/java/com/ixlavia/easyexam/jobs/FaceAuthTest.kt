@@ -49,6 +49,15 @@ class FaceAuthTest : AppTest() {
     }
 
     @Test
+    fun startBeforeTheFaceInfoHasComeAsksToWait() {
+        val face = launch(FaceAuthExplainActivity::class.java) // no user stored: no face info comes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        face.findViewById<View>(R.id.startBtn)!!.performClick()
+        waitForToast("未获取到认证信息，请稍后重试")
+        assertFalse(face.isFinishing)
+    }
+
+    @Test
     fun refusedPermissionsAskAgain() {
         val face = openFaceAuth()
         face.findViewById<View>(R.id.startBtn)!!.performClick()

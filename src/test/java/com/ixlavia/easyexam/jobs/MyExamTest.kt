@@ -11,6 +11,8 @@ import com.ixlavia.easyexam.ui.IdSelectionActivity
 import com.ixlavia.easyexam.ui.MainActivity
 import com.ixlavia.easyexam.ui.fragment.HomeExamFragment
 import com.ixlavia.easyexam.ui.fragment.MyExamFragment
+import com.blankj.utilcode.util.ThreadUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -42,6 +44,15 @@ class MyExamTest : AppTest() {
     private fun rows(view: View) = rowViews(view).map { texts(it) }.filter { it.isNotEmpty() }
 
     private fun row(view: View, name: String) = rows(view).single { it[0] == name }
+
+    /** How many keep-online calls the server has had. */
+    private fun beats() = store.hits["/app/exam/client/api/cacheUserOnline.do"] ?: 0
+
+    /** Lets [millis] of real time pass (the heartbeat's timer is real) while the main looper runs. */
+    private fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) idle().also { Thread.sleep(20) }
+    }
 
     private fun refresh(view: View) {
         idleFor(1000) // a refresh whose reply came after the last idleFor finishes only as the clock runs
@@ -90,6 +101,55 @@ class MyExamTest : AppTest() {
     }
 
     @Test
+    fun eachBeatIsOneKeepOnlineCall() {
+        store.users.getValue("S1001").beatTime = 2 // a beat every second
+        loginStudent()
+        openMyExams()
+        waitUntil("five beats") { beats() >= 5 }
+        val before = beats()
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().updateBind(1) } // the stored user changes
+        runFor(800)
+        assertTrue("${beats() - before} calls", beats() - before <= 1)
+    }
+
+    @Test
+    fun heartbeatStartsAgainAfterANewLoginAndEndsWithTheTab() {
+        store.users.getValue("S1001").beatTime = 2
+        loginStudent()
+        val view = openMyExams()
+        waitUntil("a beat") { beats() >= 1 }
+        val user = store.users.remove("S1001")!!
+        refresh(view)
+        waitForToast("您的登录已过期，请重新登录")
+        waitUntil("stored user cleared") { runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() } == null }
+        store.users["S1001"] = user
+        loginStudent()
+        LiveEventBus.get<Boolean>("LoginState").post(true) // as the login screen does
+        runFor(1500) // past what the new login itself stirs up
+        val after = beats()
+        waitUntil("beats going on after the new login") { beats() > after }
+
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<HomeExamFragment>().single().childFragmentManager
+        val fragment = tab.fragments.filterIsInstance<MyExamFragment>().single()
+        val task = MyExamFragment::class.java.getDeclaredField("mainTask").apply { isAccessible = true }.get(fragment) as ThreadUtils.Task<*>
+        tab.beginTransaction().remove(fragment).commitNow()
+        assertTrue(task.isCanceled)
+    }
+
+    @Test
+    fun countdownStaysWithItsExamWhenTheListChanges() {
+        loginStudent()
+        val view = openMyExams()
+        fun countdowns() = rows(view).flatten().filter { it.endsWith("S后开始考试") }
+        assertEquals(1, countdowns().size) // 法律基础 starts within five minutes
+        store.appts.getValue("A1006").slots = arrayOf(intArrayOf(60, 150)) // now an hour later
+        refresh(view)
+        waitUntil("countdown gone") { countdowns().isEmpty() }
+        idleFor(2000)
+        assertEquals(emptyList<String>(), countdowns())
+    }
+
+    @Test
     fun refreshRetryAndEmpty() {
         loginStudent()
         val view = openMyExams()
@@ -119,7 +179,7 @@ class MyExamTest : AppTest() {
         assertTrue(startedActivities().contains(IdSelectionActivity::class.java.name))
         assertFalse(main.isFinishing)
         waitUntil("stored user cleared") {
-            runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() as String? } == null
+            runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() } == null
         }
     }
 }

@@ -13,7 +13,10 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** J18: the question-bank and coaching tabs load their pages for the logged-in student. */
 class WebTabsTest : AppTest() {
@@ -43,5 +46,21 @@ class WebTabsTest : AppTest() {
 
         assertEquals("http://portal.example/api/weixin/index.html#/pre-exam-coach?USER_ID=S1001&visitFrom=app",
             pageUrl(main, HomeCoachFragment::class.java, R.id.tvTabCoach))
+    }
+
+    @Test
+    fun tabPagesReleaseTheirWebViewsWithTheScreen() {
+        loginStudent()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        pageUrl(main, HomeQuestionFragment::class.java, R.id.tvTabQuestion)
+        pageUrl(main, HomeCoachFragment::class.java, R.id.tvTabCoach)
+        val pages = listOf(HomeQuestionFragment::class.java, HomeCoachFragment::class.java).map { tab ->
+            main.supportFragmentManager.fragments.single { tab.isInstance(it) }.childFragmentManager.fragments.single { !it.isHidden }
+                .requireView().findViewById<WebView>(R.id.webView)!!.view as android.webkit.WebView
+        }
+        controller.pause().stop().destroy()
+        idle()
+        pages.forEach { assertTrue(shadowOf(it).wasDestroyCalled()) }
     }
 }

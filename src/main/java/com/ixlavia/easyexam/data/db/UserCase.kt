@@ -33,7 +33,7 @@ class UserCase {
     /**
      * Blocking query; calling it on the main thread makes Room throw.
      */
-    fun getUserId2(): String {
+    fun getUserId2(): String? {
         return userDao.loadUserId2()
     }
 

@@ -40,8 +40,7 @@ class SettingRepository(private val remoteDataSource: RemoteDataSource) {
     }
 
     /**
-     * Unlike logOut, only Success is posted; on any error the observer keeps isLoading true and
-     * gets no message, matching MainRepository.checkUpdate.
+     * Errors are posted as logOut posts them, so the observer's loading ends with a message.
      */
     suspend fun checkUpdate(appCode: String?, version: String?, listModel: MutableLiveData<ListModel<AppUpdateBean>>?) {
         listModel?.postValue(ListModel(isLoading = true))
@@ -57,7 +56,12 @@ class SettingRepository(private val remoteDataSource: RemoteDataSource) {
                     )
                 )
             }
-            else -> {}
+            is ResultData.ErrorMessage -> {
+                listModel?.postValue(ListModel(isLoading = false, isShowMsg = data.message, msgCode = data.msgCode))
+            }
+            is ResultData.Error -> {
+                listModel?.postValue(ListModel(isLoading = false, isShowMsg = data.message))
+            }
         }
     }
 }

@@ -22,9 +22,9 @@ class HomePreExamFragment : BaseFragment(){
         initWebView()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         webView?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     @SuppressLint("JavascriptInterface")

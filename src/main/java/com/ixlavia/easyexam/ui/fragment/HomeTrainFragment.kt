@@ -24,10 +24,11 @@ class HomeTrainFragment : BaseFragment() {
     override fun initData() {
     }
 
-    override fun onDestroy() {
-        // The WebView is destroyed before the fragment's own teardown runs.
+    override fun onDestroyView() {
+        // The WebView is destroyed while the view is still there, before the fragment's own
+        // teardown runs.
         webView?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 

@@ -7,6 +7,7 @@ import com.ixlavia.easyexam.data.bean.ExamPlanBean
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.bean.ExamRoomBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.IdSelectionActivity
@@ -30,19 +31,18 @@ class InvigilateListFragment : BaseVMFragment<InvigilateListViewModel>() {
         loading.apply {
             setErrorText("服务器好像出了点问题，请稍后再试")
             setRetryText("加载失败，请点我重试")
-            // Each retry or refresh attaches a new observer to a fresh user-id LiveData, bound to
-            // this fragment's lifecycle.
+            // Each retry or refresh reads the user id once, bound to this fragment's lifecycle.
             setRetryListener {
                 showLoading()
-                UserCase().getUserId().observe(this@InvigilateListFragment, {
-                    if (it.isNullOrEmpty()) return@observe
+                UserCase().getUserId().observeOnce(this@InvigilateListFragment, {
+                    if (it.isNullOrEmpty()) return@observeOnce
                     mViewModel.getExamPlanList(it)
                 })
             }
         }
         refreshLayout.setOnRefreshListener {
-            UserCase().getUserId().observe(this@InvigilateListFragment, {
-                if (it.isNullOrEmpty()) return@observe
+            UserCase().getUserId().observeOnce(this@InvigilateListFragment, {
+                if (it.isNullOrEmpty()) return@observeOnce
                 mViewModel.getExamPlanList(it)
             })
         }
@@ -132,8 +132,8 @@ class InvigilateListFragment : BaseVMFragment<InvigilateListViewModel>() {
      * 更新考试任务列表
      */
     private fun refreshData() {
-        UserCase().getUserId().observe(this, {
-            if (it.isNullOrEmpty()) return@observe
+        UserCase().getUserId().observeOnce(this, {
+            if (it.isNullOrEmpty()) return@observeOnce
             mViewModel.getExamPlanList(it)
         })
     }

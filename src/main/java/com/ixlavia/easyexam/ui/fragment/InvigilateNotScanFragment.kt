@@ -9,6 +9,7 @@ import com.ixlavia.easyexam.R
 import com.ixlavia.easyexam.adapter.InvigilateSignAdapter
 import com.ixlavia.easyexam.data.bean.ExamRoomDetailSignBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.IdSelectionActivity
@@ -36,7 +37,7 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
             val bundle = Bundle()
             // The cast requires the caller to pass an ArrayList or null. Any other List
             // implementation throws ClassCastException here, before the bundle is built.
-            bundle.putParcelableArrayList("NoSign", noStudList as ArrayList<ExamRoomDetailSignBean>)
+            bundle.putParcelableArrayList("NoSign", noStudList as ArrayList<ExamRoomDetailSignBean>?)
             bundle.putString("TeamId", teamId)
             bundle.putString("ExamRoomId", examRoomId)
             bundle.putString("StartTime", startTime)
@@ -93,10 +94,9 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
         loading.setRetryText("加载失败，请点我重试")
         // 捕获重试控件的事件
         loading.setRetryListener(View.OnClickListener {
-            // Each tap registers another observer on a new UserCase().userId, so one tap can
-            // trigger a query once per observer already attached. The query is sent only once a
-            // non-empty user id is emitted.
-            UserCase().userId.observe(this, Observer { it ->
+            // Each tap reads UserCase().userId once; the query is sent only for a non-empty user
+            // id.
+            UserCase().userId.observeOnce(this, Observer { it ->
                 if (it.isNullOrEmpty()) {
                     return@Observer
                 } else {
@@ -134,10 +134,9 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
                     showToast("请输入考生姓名或学号")
                 }
                 else -> {
-                    // Every search tap adds another observer on a new UserCase().userId, and each
-                    // of them keeps calling getExamRoomStud with the search text read when it
-                    // fires.
-                    UserCase().userId.observe(this, Observer { it ->
+                    // Every search tap reads UserCase().userId once and calls getExamRoomStud
+                    // with the search text read then.
+                    UserCase().userId.observeOnce(this, Observer { it ->
                         if (it.isNullOrEmpty()) {
                             return@Observer
                         } else {

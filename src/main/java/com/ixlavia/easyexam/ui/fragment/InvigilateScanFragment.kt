@@ -12,6 +12,7 @@ import com.ixlavia.easyexam.adapter.InvigilateSignAdapter
 import com.ixlavia.easyexam.data.bean.ExamRoomDetailSignBean
 import com.ixlavia.easyexam.data.bean.SearchStudBean
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.IdSelectionActivity
@@ -37,9 +38,9 @@ class InvigilateScanFragment : BaseVMFragment<InvigilateScanViewModel>() {
             timeMinute: String?
         ): InvigilateScanFragment {
             val bundle = Bundle()
-            // The cast throws if signStudList is null or a List that is not an ArrayList, so
-            // callers must pass an ArrayList of Parcelable beans.
-            bundle.putParcelableArrayList("Sign", signStudList as ArrayList<out Parcelable>)
+            // The cast throws if signStudList is a List that is not an ArrayList, so callers must
+            // pass an ArrayList of Parcelable beans, or null.
+            bundle.putParcelableArrayList("Sign", signStudList as ArrayList<out Parcelable>?)
             bundle.putString("TeamId", teamId)
             bundle.putString("ExamRoomId", examRoomId)
             bundle.putString("StartTime", startTime)
@@ -86,9 +87,9 @@ class InvigilateScanFragment : BaseVMFragment<InvigilateScanViewModel>() {
             setErrorText("服务器好像出了点问题，请稍后再试")
             setRetryText("加载失败，请点我重试")
             setRetryListener {
-                // Each retry tap adds another observer on a new user-id LiveData, so one stored id
-                // can trigger more than one request. An empty or null id sends nothing.
-                UserCase().getUserId().observe(this@InvigilateScanFragment, Observer {
+                // Each retry tap reads the user id once, so one tap sends one request. An empty or
+                // null id sends nothing.
+                UserCase().getUserId().observeOnce(this@InvigilateScanFragment, Observer {
                     if (it.isNullOrEmpty()) {
                         return@Observer
                     }
@@ -125,9 +126,8 @@ class InvigilateScanFragment : BaseVMFragment<InvigilateScanViewModel>() {
                 showToast("请输入考生姓名或学号")
                 return@setOnClickListener
             }
-            // A new observer is added per click. Any observer still attached fires again when the
-            // user id changes, and reruns the search with whatever text is in the box then.
-            UserCase().getUserId().observe(this@InvigilateScanFragment, Observer {
+            // Each click reads the user id once and searches for the text in the box then.
+            UserCase().getUserId().observeOnce(this@InvigilateScanFragment, Observer {
                 if (it.isNullOrEmpty()) {
                     return@Observer
                 }

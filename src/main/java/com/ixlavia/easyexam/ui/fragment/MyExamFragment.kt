@@ -10,6 +10,7 @@ import com.ixlavia.easyexam.adapter.ExamAdapter
 import com.ixlavia.easyexam.app.Constants
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.ixlavia.easyexam.data.db.UserCase
+import com.ixlavia.easyexam.ext.observeOnce
 import com.ixlavia.easyexam.ext.setLoginState
 import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.IdSelectionActivity
@@ -37,9 +38,9 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
         }
 
         override fun onSuccess(result: Int) {
-            // Each run adds a new observer on the user id tied to the fragment's lifecycle. A
-            // blank id skips the keep-online call.
-            UserCase().getUserId().observe(this@MyExamFragment, Observer {
+            // Each run reads the user id once, so one tick makes one keep-online call. A blank id
+            // skips it.
+            UserCase().getUserId().observeOnce(this@MyExamFragment, Observer {
                 if (it.isNullOrEmpty()) {
                     return@Observer
                 }
@@ -57,7 +58,7 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
 
     }
 
-    private val mainTask = MainTask()
+    private var mainTask = MainTask()
     override fun initView() {
         requireView().findViewById<LoadingLayout>(R.id.loading).apply {
             errorText = "服务器好像出了点问题，请稍后再试"
@@ -65,7 +66,7 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
             setRetryListener {
                 showLoading()
                 //错误点击重试
-                UserCase().getUserId().observe(this@MyExamFragment, Observer {
+                UserCase().getUserId().observeOnce(this@MyExamFragment, Observer {
                     if (it.isNullOrEmpty()) {
                         return@Observer
                     }
@@ -77,7 +78,7 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
             setOnRefreshListener {
-                UserCase().getUserId().observe(this@MyExamFragment, Observer {
+                UserCase().getUserId().observeOnce(this@MyExamFragment, Observer {
                     if (it.isNullOrEmpty()) {
                         return@Observer
                     }
@@ -94,14 +95,15 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
     }
 
     override fun initData() {
-        // A login event restarts the heartbeat, and any other value cancels it. This is the only
-        // place mainTask is cancelled.
+        // A login event restarts the heartbeat, and any other value cancels it; a cancelled task
+        // never runs again, so the next login gets a new one.
         LiveEventBus.get<Boolean>("LoginState").observe(this, Observer {
             if (it == true) {
                 //启动定时器
                 executeTime()
             } else {
                 ThreadUtils.cancel(mainTask)
+                mainTask = MainTask()
             }
         })
 
@@ -125,15 +127,20 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
             }
 
             // Runs mainTask repeatedly on a single-thread pool at a fixed rate of half the beat
-            // time, e.g. a beat time of 60 gives a keep-online call every 30 seconds. A null or
-            // zero beat time schedules nothing.
+            // time, e.g. a beat time of 60 gives a keep-online call every 30 seconds, and at least
+            // every second. A null or zero beat time schedules nothing.
             ThreadUtils.executeByFixedAtFixRate(
                 1,
                 mainTask,
-                (it / 2).toLong(),
+                (it / 2).toLong().coerceAtLeast(1),
                 TimeUnit.SECONDS
             )
         })
+    }
+
+    override fun onDestroy() {
+        ThreadUtils.cancel(mainTask)
+        super.onDestroy()
     }
 
     override fun startObserve() {
