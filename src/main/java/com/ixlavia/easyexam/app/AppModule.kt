@@ -52,26 +52,24 @@ val repositoryModule= module {
     // Declared once so all repositories below share the same remote source. Adding a second
     // RemoteDataSource definition would make the type ambiguous for get().
     single { RemoteDataSource() }
-    // The cast fixes the type get() resolves; a missing RemoteDataSource definition fails at first
-    // resolution, not at module load.
-    single { StudentLoginRepository(get() as RemoteDataSource) }
-    single { TeacherLoginRepository(get() as RemoteDataSource) }
-    single { ForgetPwRepository(get() as RemoteDataSource) }
-    single { MyExamRepository(get() as RemoteDataSource) }
-    single { CameraFrameRepository(get() as RemoteDataSource) }
-    single { BindPhoneRepository(get() as RemoteDataSource) }
-    single { SettingRepository(get() as RemoteDataSource) }
-    single { ExamLocationRepository(get() as RemoteDataSource) }
-    single { FaceDiscernRepository(get() as RemoteDataSource) }
-    single { InvigilateDetailRepository(get() as RemoteDataSource) }
-    single { InvigilateListRepository(get() as RemoteDataSource) }
-    single { InvigilateNotScanRepository(get() as RemoteDataSource) }
-    single { InvigilateScanRepository(get() as RemoteDataSource) }
-    single { InvigilateRepository(get() as RemoteDataSource) }
-    single { ScanCodeRepository(get() as RemoteDataSource) }
-    single { MainRepository(get() as RemoteDataSource) }
-    single { ExamAuthCodeRepository(get() as RemoteDataSource) }
-    single { FaceAuthExplainRepository(get() as RemoteDataSource) }
+    single { StudentLoginRepository(get()) }
+    single { TeacherLoginRepository(get()) }
+    single { ForgetPwRepository(get()) }
+    single { MyExamRepository(get()) }
+    single { CameraFrameRepository(get()) }
+    single { BindPhoneRepository(get()) }
+    single { SettingRepository(get()) }
+    single { ExamLocationRepository(get()) }
+    single { FaceDiscernRepository(get()) }
+    single { InvigilateDetailRepository(get()) }
+    single { InvigilateListRepository(get()) }
+    single { InvigilateNotScanRepository(get()) }
+    single { InvigilateScanRepository(get()) }
+    single { InvigilateRepository(get()) }
+    single { ScanCodeRepository(get()) }
+    single { MainRepository(get()) }
+    single { ExamAuthCodeRepository(get()) }
+    single { FaceAuthExplainRepository(get()) }
 }
 
 /**

@@ -1,6 +1,5 @@
 package com.ixlavia.easyexam.app
 
-import com.ixlavia.easyexam.data.repository.StudentLoginRepository
 import com.ixlavia.easyexam.vm.StudentLoginViewModel
 
 import org.koin.core.parameter.DefinitionParameters
@@ -10,5 +9,5 @@ import org.koin.core.scope.Scope
  * Definition lambda; parameters are ignored, and the repository is the module's shared singleton.
  */
 val studentLoginViewModelDefinition: Scope.(DefinitionParameters) -> StudentLoginViewModel = {
-    StudentLoginViewModel(get() as StudentLoginRepository)
+    StudentLoginViewModel(get())
 }

@@ -19,10 +19,10 @@ class StudentLoginRepository(private val remoteDataSource: RemoteDataSource) {
     // Refreshing = false to end it.
     listModel?.postValue(ListModel(Refreshing = true))
     when(val result = remoteDataSource.login(loginNo,password)){
-      is ResultData.Success<*> -> {
+      is ResultData.Success -> {
         // Stored before loadFinish is posted, so an observer reacting to completion finds the new
         // user already saved.
-        setLoggedInUser(result.data as User)
+        setLoggedInUser(result.data)
         listModel?.postValue(ListModel(Refreshing = false, loadFinish = true))
       }
       is ResultData.ErrorMessage -> listModel?.postValue(ListModel(Refreshing = false, loadError = result.message, errorCode = result.msgCode))

@@ -18,10 +18,10 @@ class TeacherLoginRepository(private val remoteDataSource: RemoteDataSource) {
   suspend fun teacherLogin(loginNo: String, password: String, listModel: MutableLiveData<ListModel<Int>>?) {
     listModel?.postValue(ListModel(Refreshing = true))
     when (val result = remoteDataSource.teacherLogin(loginNo, password)) {
-      is ResultData.Success<*> -> {
+      is ResultData.Success -> {
         // Saved before loadFinish is posted, so observers see the stored user and login flags when
         // notified.
-        setLoggedInUser(result.data as User)
+        setLoggedInUser(result.data)
         listModel?.postValue(ListModel(Refreshing = false, loadFinish = true))
       }
       is ResultData.ErrorMessage -> listModel?.postValue(ListModel(Refreshing = false, loadError = result.message, errorCode = result.msgCode))
