@@ -15,6 +15,7 @@ import com.ixlavia.easyexam.ext.setLoginType
 import com.ixlavia.easyexam.ui.base.BaseVMActivity
 import com.ixlavia.easyexam.vm.BindPhoneViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -43,7 +44,7 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         titleBar.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 bindTipShow()
             }
         }

@@ -12,6 +12,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_custom_web.*
 
 class CustomWebActivity : BaseActivity() {
@@ -41,10 +42,10 @@ class CustomWebActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val bundle = intent.extras
         mUrl = bundle?.getString("URL")
-        // Title bar action 2 behaves like the back key: step back in web history first, and close
-        // the screen only when there is none.
+        // The title bar's left button behaves like the back key: step back in web history first,
+        // and close the screen only when there is none.
         titleBar.setListener({ v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 if (webView.canGoBack()) {
                     webView.goBack()
                 } else {

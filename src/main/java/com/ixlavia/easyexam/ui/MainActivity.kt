@@ -39,7 +39,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
-            if (action == 4) {
+            if (action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                 ActivityUtils.startActivity(SettingActivity::class.java)
             }
         }

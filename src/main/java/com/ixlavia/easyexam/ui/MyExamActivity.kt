@@ -35,7 +35,7 @@ class MyExamActivity : BaseVMActivity<MyExamViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
-            if (action == 4) {
+            if (action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                 ActivityUtils.startActivity(SettingActivity::class.java)
             }
         }

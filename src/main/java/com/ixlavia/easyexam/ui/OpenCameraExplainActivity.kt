@@ -37,8 +37,7 @@ class OpenCameraExplainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { view, action, content ->
-            // title bar action 2 closes the page
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }

@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class SettingActivity : BaseVMActivity<SettingViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
-            if (action == 2) finish()
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) finish()
         }
         findViewById<TextView>(R.id.tvVersion).text = AppUtils.getAppVersionName()
         findViewById<TextView>(R.id.tvUse).setOnClickListener {

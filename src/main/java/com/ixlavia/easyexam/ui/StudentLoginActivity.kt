@@ -23,7 +23,7 @@ class StudentLoginActivity : BaseVMActivity<StudentLoginViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
-            if (action== 2)
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON)
                 finish()
         }
 

@@ -27,7 +27,7 @@ class TeacherLoginActivity : BaseVMActivity<TeacherLoginViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     //左侧按钮事件
                     finish()
                 }
