@@ -10,13 +10,13 @@ class FaceAuthExplainRepository(private val remoteDataSource: RemoteDataSource) 
 
     suspend fun getUserFaceInfo(userId: String?, listModel: MutableLiveData<ListModel<FaceAuthInfoBean>>?) {
         listModel?.postValue(ListModel(isLoading = true))
-        val clockInfo = remoteDataSource.getUserFaceInfo(userId)
+        val result = remoteDataSource.getUserFaceInfo(userId)
         // ErrorMessage keeps msgCode, so observers can tell these failures apart from Error, which
         // carries none.
-        when (clockInfo) {
-            is ResultData.Success -> listModel?.postValue(ListModel(data = clockInfo.data, isLoading = false))
-            is ResultData.ErrorMessage -> listModel?.postValue(ListModel(isLoading = false, message = clockInfo.message, code = clockInfo.msgCode))
-            is ResultData.Error -> listModel?.postValue(ListModel(isLoading = false, message = clockInfo.message))
+        when (result) {
+            is ResultData.Success -> listModel?.postValue(ListModel(data = result.data, isLoading = false))
+            is ResultData.ErrorMessage -> listModel?.postValue(ListModel(isLoading = false, message = result.message, code = result.msgCode))
+            is ResultData.Error -> listModel?.postValue(ListModel(isLoading = false, message = result.message))
         }
     }
 
@@ -24,12 +24,12 @@ class FaceAuthExplainRepository(private val remoteDataSource: RemoteDataSource) 
         // Loading is posted before the request, then exactly one final state follows for each
         // result.
         listModel?.postValue(ListModel(isLoading = true))
-        val clockInfo = remoteDataSource.updateFaceState(faceId,orderNo, faceState)
-        // On success only updateSuccess = true is posted; clockInfo's data is not forwarded.
-        when (clockInfo) {
+        val result = remoteDataSource.updateFaceState(faceId,orderNo, faceState)
+        // On success only updateSuccess = true is posted; the result's data is not forwarded.
+        when (result) {
             is ResultData.Success -> listModel?.postValue(ListModel(isLoading = false, updateSuccess = true))
-            is ResultData.ErrorMessage -> listModel?.postValue(ListModel(isLoading = false, message = clockInfo.message, code = clockInfo.msgCode))
-            is ResultData.Error -> listModel?.postValue(ListModel(isLoading = false, message = clockInfo.message))
+            is ResultData.ErrorMessage -> listModel?.postValue(ListModel(isLoading = false, message = result.message, code = result.msgCode))
+            is ResultData.Error -> listModel?.postValue(ListModel(isLoading = false, message = result.message))
         }
     }
 }

@@ -13,11 +13,11 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateDetailRepository(private val remoteDataSource: RemoteDataSource) {
 
     //获取考场学生监考信息
-    suspend fun getSignDetail(signDetailId: String?, listModel: MutableLiveData<ListModel<SignDetailBean>>?) {
+    suspend fun getSignDetail(appointmentId: String?, listModel: MutableLiveData<ListModel<SignDetailBean>>?) {
         // Marks loading before the request starts; the posted result clears it.
         listModel?.postValue(ListModel(isRefresh = true))
 
-        when (val result = remoteDataSource.getSignDetail(signDetailId)) {
+        when (val result = remoteDataSource.getSignDetail(appointmentId)) {
             is ResultData.Success -> {
                 // On success the fetched SignDetailBean is passed on as data, with no message.
                 listModel?.postValue(ListModel(isRefresh = false, data = result.data))

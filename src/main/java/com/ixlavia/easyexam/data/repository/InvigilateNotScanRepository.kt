@@ -12,14 +12,14 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateNotScanRepository (private val remoteDataSource: RemoteDataSource){
 
     //获取考场未签到考生列表
-    suspend fun getExamRoomStud(userId: String, planid:String?, examRoomId:String?, studName:String?, studNo:String?, idCardNum:String?,examRoomNo:String?, listModel: MutableLiveData<ListModel<SearchStudBean>>?) {
+    suspend fun getExamRoomStud(userId: String, termId:String?, examRoomId:String?, testStartTime:String?, testEndTime:String?, isLiveSign:String?,userName:String?, listModel: MutableLiveData<ListModel<SearchStudBean>>?) {
         // Loading is posted before the request, so observers see it even when the request fails
         // quickly.
         listModel?.postValue(ListModel(isRefresh = true))
 
         // All seven filter strings go to the data source unchanged; no empty or blank values are
         // filtered here.
-        when (val result = remoteDataSource.getExamRoomStud(userId, planid, examRoomId, studName,studNo,idCardNum,examRoomNo)) {
+        when (val result = remoteDataSource.getExamRoomStud(userId, termId, examRoomId, testStartTime,testEndTime,isLiveSign,userName)) {
             is ResultData.Success -> {
                 listModel?.postValue(ListModel(isRefresh = false, data = result.data))
             }

@@ -13,12 +13,12 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateRepository (private val remoteDataSource: RemoteDataSource){
 
     //获取考场学生监考信息
-    suspend fun getExamRoomDetail(userId: String,planid:String?, examRoomId:String?, idCard:String?,roomNo:String?, listModel: MutableLiveData<ListModel<ExamRoomDetailBean>>?) {
+    suspend fun getExamRoomDetail(userId: String,termId:String?, examRoomId:String?, testStartTime:String?,testEndTime:String?, listModel: MutableLiveData<ListModel<ExamRoomDetailBean>>?) {
         listModel?.postValue(ListModel(isRefresh = true))
 
         // All five arguments go to the data source unchanged, and its result picks exactly one
         // state to post.
-        when (val result = remoteDataSource.getExamRoomDetail(userId,planid,examRoomId,idCard,roomNo)) {
+        when (val result = remoteDataSource.getExamRoomDetail(userId,termId,examRoomId,testStartTime,testEndTime)) {
             is ResultData.Success -> {
                 listModel?.postValue(ListModel(isRefresh = false, data = result.data))
             }

@@ -13,19 +13,19 @@ import com.ixlavia.easyexam.util.ListModel
 class InvigilateScanRepository(private val remoteDataSource: RemoteDataSource) {
     suspend fun getExamRoomStud(
         userId: String?,
-        examId: String?,
-        roomId: String?,
-        batchId: String?,
-        subjectId: String?,
-        classId: String?,
-        gradeId: String?,
+        termId: String?,
+        examRoomId: String?,
+        testStartTime: String?,
+        testEndTime: String?,
+        isLiveSign: String?,
+        userName: String?,
         listModel: MutableLiveData<ListModel<SearchStudBean>>?
     ) {
         // postValue is used because this suspend function may run off the main thread; setValue
         // would throw there.
         listModel?.postValue(ListModel(isLoading = true))
         when (val data =
-            remoteDataSource.getExamRoomStud(userId, examId, roomId, batchId, subjectId, classId, gradeId)) {
+            remoteDataSource.getExamRoomStud(userId, termId, examRoomId, testStartTime, testEndTime, isLiveSign, userName)) {
             is ResultData.Success -> {
                 listModel?.postValue(ListModel(data = data.data, isLoading = false))
             }
