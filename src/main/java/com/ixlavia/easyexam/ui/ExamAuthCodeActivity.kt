@@ -27,6 +27,7 @@ import com.ixlavia.easyexam.util.RSAUtils
 import com.ixlavia.easyexam.vm.ExamAuthCodeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.king.zxing.util.CodeUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_exam_auth_code.*
 
@@ -74,7 +75,7 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
         mSubjectName = intent?.extras?.getString("SubjectName")
 
         titleBar.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }
@@ -83,9 +84,9 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
             if (it.isNullOrEmpty()) return@Observer
             // Both ids are RSA-encrypted with the app key before being sent; a null or empty user
             // id sends nothing.
-            val userIdDesc = RSAUtils.encrypt(Constants.key, it)
-            val examIdDesc = RSAUtils.encrypt(Constants.key, appointmentId)
-            mViewModel.getExamAuthCode(userIdDesc, examIdDesc)
+            val encryptedUserId = RSAUtils.encrypt(Constants.key, it)
+            val encryptedExamId = RSAUtils.encrypt(Constants.key, appointmentId)
+            mViewModel.getExamAuthCode(encryptedUserId, encryptedExamId)
         })
 
         statusListener = StatusChangedListener()
@@ -133,9 +134,9 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
             refreshCode()
         }
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Remaining milliseconds are shown as whole seconds, so 59400 ms reads as 59.
-            tvRefreshTime.text = "${p0 / 1000}秒后更新"
+            tvRefreshTime.text = "${millisUntilFinished / 1000}秒后更新"
         }
     }
 
@@ -195,9 +196,9 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
         // Each call reads the user id once, so every refresh asks for one code.
         UserCase().getUserId().observeOnce(this, Observer {
             if (it.isNullOrEmpty()) return@Observer
-            val userIdDesc = RSAUtils.encrypt(Constants.key, it)
-            val examIdDesc = RSAUtils.encrypt(Constants.key, appointmentId)
-            mViewModel.getExamAuthCode(userIdDesc, examIdDesc)
+            val encryptedUserId = RSAUtils.encrypt(Constants.key, it)
+            val encryptedExamId = RSAUtils.encrypt(Constants.key, appointmentId)
+            mViewModel.getExamAuthCode(encryptedUserId, encryptedExamId)
         })
     }
 
@@ -217,12 +218,12 @@ class ExamAuthCodeActivity : BaseVMActivity<ExamAuthCodeViewModel>() {
         override fun onBackground(activity: Activity?) {
             isCancel = true
             timer?.cancel()
-            // getUserId2 is called off the main thread, and the code is re-requested so the one
-            // last displayed is replaced once the app is backgrounded.
+            // getUserIdBlocking is called off the main thread, and the code is re-requested so the
+            // one last displayed is replaced once the app is backgrounded.
             ThreadUtils.getSinglePool().execute {
-                val userIdDesc = RSAUtils.encrypt(Constants.key, UserCase().getUserId2())
-                val examIdDesc = RSAUtils.encrypt(Constants.key, appointmentId)
-                mViewModel.getExamAuthCode(userIdDesc, examIdDesc)
+                val encryptedUserId = RSAUtils.encrypt(Constants.key, UserCase().getUserIdBlocking())
+                val encryptedExamId = RSAUtils.encrypt(Constants.key, appointmentId)
+                mViewModel.getExamAuthCode(encryptedUserId, encryptedExamId)
             }
         }
     }

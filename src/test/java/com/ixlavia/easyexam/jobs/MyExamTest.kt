@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** J9: my exams in the exam tab: terms, state labels, time slots, refresh, retry, empty, heartbeat, expired login. */
+/** My exams in the exam tab: terms, state labels, time slots, refresh, retry, empty, heartbeat, expired login. */
 @Config(qualifiers = "h2000dp")
 class MyExamTest : AppTest() {
 
@@ -121,7 +121,7 @@ class MyExamTest : AppTest() {
         val user = store.users.remove("S1001")!!
         refresh(view)
         waitForToast("您的登录已过期，请重新登录")
-        waitUntil("stored user cleared") { runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() } == null }
+        waitUntil("stored user cleared") { runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserIdBlocking() } == null }
         store.users["S1001"] = user
         loginStudent()
         LiveEventBus.get<Boolean>("LoginState").post(true) // as the login screen does
@@ -179,7 +179,7 @@ class MyExamTest : AppTest() {
         assertTrue(startedActivities().contains(IdSelectionActivity::class.java.name))
         assertFalse(main.isFinishing)
         waitUntil("stored user cleared") {
-            runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserId2() } == null
+            runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().loadUserIdBlocking() } == null
         }
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J3: student login — form checks, saved account, the request, the stored user. */
+/** Student login — form checks, saved account, the request, the stored user. */
 class StudentLoginTest : AppTest() {
 
     private fun StudentLoginActivity.fill(agree: Boolean, account: String, pw: String) {
@@ -44,7 +44,7 @@ class StudentLoginTest : AppTest() {
         assertTrue(loginState)
         assertEquals(1, loginType)
         assertTrue(store.users["S1001"]!!.online)
-        assertEquals("S1001", runBlocking(Dispatchers.IO) { UserCase().getUserId2() })
+        assertEquals("S1001", runBlocking(Dispatchers.IO) { UserCase().getUserIdBlocking() })
         // The account has no phone yet: binding follows.
         waitUntil("bind phone screen") { BindPhoneActivity::class.java.name in startedActivities() }
         // The account is offered again next time.

@@ -18,7 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J7: teacher login from the identity selection. */
+/** Teacher login from the identity selection. */
 class TeacherLoginTest : AppTest() {
 
     private fun TeacherLoginActivity.fill(agree: Boolean, account: String, pw: String) {
@@ -42,7 +42,7 @@ class TeacherLoginTest : AppTest() {
         assertTrue(loginState)
         assertEquals(2, loginType)
         assertTrue(store.users["T2001"]!!.online)
-        assertEquals("T2001", runBlocking(Dispatchers.IO) { UserCase().getUserId2() })
+        assertEquals("T2001", runBlocking(Dispatchers.IO) { UserCase().getUserIdBlocking() })
         assertEquals(TEACHER, launch(TeacherLoginActivity::class.java).findViewById<XEditText>(R.id.etIdCard)!!.textEx)
     }
 

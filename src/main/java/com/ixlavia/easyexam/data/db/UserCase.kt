@@ -33,8 +33,8 @@ class UserCase {
     /**
      * Blocking query; calling it on the main thread makes Room throw.
      */
-    fun getUserId2(): String? {
-        return userDao.loadUserId2()
+    fun getUserIdBlocking(): String? {
+        return userDao.loadUserIdBlocking()
     }
 
     /**

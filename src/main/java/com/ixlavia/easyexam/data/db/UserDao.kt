@@ -48,7 +48,7 @@ interface UserDao {
      * Not suspend and not LiveData, so it runs on the caller's thread.
      */
     @Query("select userId from tb_user")
-    fun loadUserId2(): String?
+    fun loadUserIdBlocking(): String?
 
     @Query("select beatTime from tb_user")
     fun loadBeatTime(): LiveData<Int>
