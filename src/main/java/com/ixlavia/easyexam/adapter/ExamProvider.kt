@@ -23,13 +23,13 @@ class ExamProvider : BaseNodeProvider() {
      * SimpleDateFormat is not thread-safe, so these instances are only used from the adapter's
      * bind calls on the main thread.
      */
-    private val dateFormat1 = SimpleDateFormat("yyyy-MM-dd",Locale.CHINA)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd",Locale.CHINA)
     /**
      * Parsing "HH:mm" alone gives a time on the epoch date, so values from this format can only be
      * compared with each other, never with full dates.
      */
-    private val dateFormat2 = SimpleDateFormat("HH:mm",Locale.CHINA)
-    private val dateFormat3 = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA)
+    private val timeFormat = SimpleDateFormat("HH:mm",Locale.CHINA)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA)
 
     override val itemViewType: Int get() {
         return 2
@@ -96,7 +96,7 @@ class ExamProvider : BaseNodeProvider() {
         if (!timeList.isNullOrEmpty()) {
             // Only the first time slot is shown and used for the countdown and entry checks; the
             // rest are reachable through the dialog.
-            val first = timeList!![0]
+            val first = timeList[0]
             helper.setGone(R.id.llTime, false)
             // The time line is set only when the date, start and end are all present; otherwise
             // the text left over from a recycled row stays.
@@ -115,19 +115,17 @@ class ExamProvider : BaseNodeProvider() {
 
             if(!first?.examDt.isNullOrEmpty()&&!first?.startDt.isNullOrEmpty()&&!first?.endDt.isNullOrEmpty()){
                 val examDate: String = first?.examDt.toString()//考试日期
-                val curDate = TimeUtils.getNowString(dateFormat1)
-                val isToday: Boolean = isToday(examDate, curDate)
-                if (isToday) {
+                if (isToday(examDate, TimeUtils.getNowString(dateFormat))) {
                     // seconds from now until the exam starts, measured to the exam date and start
-                    val diff = TimeUtils.getTimeSpanByNow("$examDate ${first?.startDt}", dateFormat3, TimeConstants.SEC)
+                    val diff = TimeUtils.getTimeSpanByNow("$examDate ${first?.startDt}", dateTimeFormat, TimeConstants.SEC)
                     // Counts down only when the exam starts within the next five minutes.
                     if (diff > 0 && diff <= 5 * 60) {val countDown = CountDown(diff * 1000, 1000,helper)
                         // The row keeps its timer, so the next bind of this row stops it.
                         helper.itemView.setTag(R.id.tvStart, countDown)
                         countDown.start()
                     }
-                    val compareSt: Boolean = compareSt(first?.startDt.toString(),TimeUtils.getNowString(dateFormat2))
-                    val compareEt: Boolean = compareEt(first?.endDt.toString(),TimeUtils.getNowString(dateFormat2))
+                    val compareSt: Boolean = compareSt(first?.startDt.toString(),TimeUtils.getNowString(timeFormat))
+                    val compareEt: Boolean = compareEt(first?.endDt.toString(),TimeUtils.getNowString(timeFormat))
                     // In progress: the start is not later than now and the end not earlier.
                     if (!compareSt&&!compareEt) {
                         helper.setGone(R.id.llAuthCode, false)
@@ -180,17 +178,17 @@ class ExamProvider : BaseNodeProvider() {
     private fun isToday(time: String, timeNow: String): Boolean {
         // Both strings are parsed at whole-day precision, so equal dates compare equal regardless
         // of time of day.
-        return dateFormat1.parse(time) == dateFormat1.parse(timeNow)
+        return dateFormat.parse(time) == dateFormat.parse(timeNow)
     }
 
     private fun compareSt(time: String, timeNow: String):Boolean{
         // The result is true only when time is strictly later than timeNow; equal minutes give
         // false.
-        return dateFormat2.parse(time).compareTo(dateFormat2.parse(timeNow)) > 0
+        return timeFormat.parse(time).compareTo(timeFormat.parse(timeNow)) > 0
     }
     private fun compareEt(time: String, timeNow: String):Boolean{
         // The result is true only when time is strictly earlier than timeNow.
-        return dateFormat2.parse(time).compareTo(dateFormat2.parse(timeNow)) <0
+        return timeFormat.parse(time).compareTo(timeFormat.parse(timeNow)) <0
     }
 
 }

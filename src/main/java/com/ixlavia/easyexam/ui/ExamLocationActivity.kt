@@ -243,15 +243,14 @@ class ExamLocationActivity : BaseVMActivity<ExamLocationViewModel>(), TencentLoc
         }
         mMap = findViewById<MapView>(R.id.mapView).map
         mMap?.let {
-            val zoom: Float = 18f
-            it.moveCamera(CameraUpdateFactory.zoomTo(zoom))
+            it.moveCamera(CameraUpdateFactory.zoomTo(18f))
             it.isMyLocationEnabled = true
         }
         try {
             // If the manager cannot be created it stays null and every later location request is
             // skipped silently.
             mLocationManager = TencentLocationManager.getInstance(this)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         // GCJ-02 coordinates are requested so device fixes share a coordinate system with the map

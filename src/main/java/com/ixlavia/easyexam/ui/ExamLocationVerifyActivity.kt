@@ -50,9 +50,9 @@ class ExamLocationVerifyActivity : BaseActivity(), TencentLocationListener {
         mExamArea = intent.extras?.getString("ExamArea")
 
 
-        // Action 2 is the title bar event this screen treats as back; it closes the activity.
-        findViewById<CommonTitleBar>(com.ixlavia.easyexam.R.id.titleBar).setListener { v, action, extra ->
-            if (action == 2) {
+        // The title bar's left button is treated as back; it closes the activity.
+        findViewById<CommonTitleBar>(R.id.titleBar).setListener { v, action, extra ->
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }
@@ -62,8 +62,7 @@ class ExamLocationVerifyActivity : BaseActivity(), TencentLocationListener {
                 "范围内的不允许参加考试。若有疑问，请联系你的班主任"
 
 
-        val mapView = findViewById<MapView>(R.id.mapView)
-        mMap = mapView.map
+        mMap = findViewById<MapView>(R.id.mapView).map
         mMap?.run {
             // Zoom 18 keeps the view at street level around the user's position.
             moveCamera(CameraUpdateFactory.zoomTo(18f))
@@ -177,14 +176,14 @@ class ExamLocationVerifyActivity : BaseActivity(), TencentLocationListener {
                     val dialog = EnsureDialog()
                     dialog.title("授权提醒").message("请给予权限，否则功能无法正常使用")
                         .cancelBtn("取消", object : DialogBtnClickListener<EnsureDialog> {
-                            override fun onBtnClick(maybe: EnsureDialog?, p1: Int, p2: Any?) {
+                            override fun onBtnClick(clicked: EnsureDialog?, which: Int, data: Any?) {
                                 dialog.dismiss()
                                 return
                             }
                         }).confirmBtn("重新授权", object : DialogBtnClickListener<EnsureDialog> {
                             // Retrying calls authPermission again, so the dialog can reappear as
                             // long as the user keeps refusing.
-                            override fun onBtnClick(maybe: EnsureDialog?, p1: Int, p2: Any?) {
+                            override fun onBtnClick(clicked: EnsureDialog?, which: Int, data: Any?) {
                                 dialog.dismiss()
                                 authPermission()
                                 return

@@ -80,8 +80,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
             // arrives.
             if (it.isNullOrEmpty()) return@Observer
             // The user id is RSA-encrypted with Constants.key before it leaves the device.
-            val responseId = RSAUtils.encrypt(Constants.key, it)
-            mViewModel.getUserFaceInfo(responseId)
+            mViewModel.getUserFaceInfo(RSAUtils.encrypt(Constants.key, it))
         })
     }
 
@@ -333,8 +332,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                         // "N".
                         UserCase().getUserId().observeOnce(this, Observer {
                             if (it.isNullOrEmpty()) return@Observer
-                            val responseId = RSAUtils.encrypt(Constants.key, it)
-                            mViewModel.getUserFaceInfo(responseId)
+                            mViewModel.getUserFaceInfo(RSAUtils.encrypt(Constants.key, it))
                         })
                     }
                 } ?: kotlin.run {
@@ -346,8 +344,7 @@ class FaceAuthExplainActivity : BaseVMActivity<FaceAuthExplainViewModel>() {
                     )
                     UserCase().getUserId().observeOnce(this, Observer {
                         if (it.isNullOrEmpty()) return@Observer
-                        val responseId = RSAUtils.encrypt(Constants.key, it)
-                        mViewModel.getUserFaceInfo(responseId)
+                        mViewModel.getUserFaceInfo(RSAUtils.encrypt(Constants.key, it))
                     })
                 }
             }

@@ -90,7 +90,7 @@ class FaceDiscernActivity : BaseVMActivity<FaceDiscernViewModel>() {
         startTime = intent.extras?.getString("StartTime")
 
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }
@@ -113,12 +113,12 @@ class FaceDiscernActivity : BaseVMActivity<FaceDiscernViewModel>() {
             }
             // mTake is set only in the capture success callback, which also sets mUpdateFaceUrl,
             // so the guard above means the path is present here.
-            val mCameraUrl = File(mUpdateFaceUrl!!)
+            val photoFile = File(mUpdateFaceUrl!!)
             //对拍后的照片进行Base64编码
             val encoder = BASE64Encoder()
             // The whole photo is read into memory and sent as one Base64 string with the clock-in
             // request.
-            val base64Str = encoder.encode(FileIOUtils.readFile2BytesByChannel(mCameraUrl))
+            val base64Str = encoder.encode(FileIOUtils.readFile2BytesByChannel(photoFile))
 
             mViewModel.clockFace(
                 userId,

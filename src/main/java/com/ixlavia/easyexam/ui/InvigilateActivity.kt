@@ -41,7 +41,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
     private var mExamRoomId: String? = null
     private var mStartTime: String? = null
     private var mEndTime: String? = null
-    private var tag = 0
+    private var mSelectedTab = 0
     private var mCanScan = false
 
     private val mFragmentList: MutableList<Fragment> = ArrayList()
@@ -73,12 +73,10 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
         titleBar.setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
                 when (action) {
-                    // left button
-                    2 -> {
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> {
                         finish()
                     }
-                    // right button
-                    4 -> {
+                    CommonTitleBar.ACTION_RIGHT_BUTTON -> {
                         // mCanScan only becomes true from a loaded detail, so tapping before the
                         // first load succeeds shows the not-started toast.
                         if (mCanScan) {
@@ -147,8 +145,7 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
     }
 
     private fun processData(detailBean: ExamRoomDetailBean) {
-        val tvRoomName = findViewById<TextView>(R.id.examPlaceName)
-        tvRoomName.text = detailBean.EXAM_ROOM_NAME
+        findViewById<TextView>(R.id.examPlaceName).text = detailBean.EXAM_ROOM_NAME
 
         val projectList = detailBean.projectList
         if (!projectList.isNullOrEmpty()) {
@@ -212,10 +209,8 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
                              timeFlg: String?, timeMinute: String?) {
         // Page order matters: index 0 holds the unsigned list and index 1 the signed list, and the
         // tab layout is bound to the pager in this order.
-        val fragment1 = InvigilateNotScanFragment.newInstance(noStudList, mTeamId, mExamRoomId, mStartTime, mEndTime, timeFlg, timeMinute)
-        mFragmentList.add(fragment1)
-        val fragment2 = InvigilateScanFragment.newInstance(signStudList, mTeamId, mExamRoomId, mStartTime, mEndTime, timeFlg, timeMinute)
-        mFragmentList.add(fragment2)
+        mFragmentList.add(InvigilateNotScanFragment.newInstance(noStudList, mTeamId, mExamRoomId, mStartTime, mEndTime, timeFlg, timeMinute))
+        mFragmentList.add(InvigilateScanFragment.newInstance(signStudList, mTeamId, mExamRoomId, mStartTime, mEndTime, timeFlg, timeMinute))
         // A new adapter is set on each load, so the pages are rebuilt with the latest signed and
         // unsigned lists rather than keeping stale fragments.
         findViewById<ViewPager2>(R.id.viewPager).adapter = InvigilatePagerAdapter(this, mFragmentList)
@@ -223,9 +218,9 @@ class InvigilateActivity : BaseVMActivity<InvigilateViewModel>() {
         val mediator = ViewPager2Delegate(findViewById<ViewPager2>(R.id.viewPager), findViewById<DslTabLayout>(R.id.tabLayout))
         findViewById<DslTabLayout>(R.id.tabLayout).setupViewPager(mediator)
         //viewPager监听
-        mediator.onPageSelected(tag)
+        mediator.onPageSelected(mSelectedTab)
         //viewPager切换
-        mediator.onSetCurrentItem(0, tag)
+        mediator.onSetCurrentItem(0, mSelectedTab)
     }
 
     /**

@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class InvigilateDetailActivity : BaseVMActivity<InvigilateDetailViewModel>() {
 
-    private var APPOINTMENT_ID: String? = null
+    private var mAppointmentId: String? = null
 
     companion object {
         fun startActivity(context: Context, appointmentId: String?) {
@@ -43,7 +43,7 @@ class InvigilateDetailActivity : BaseVMActivity<InvigilateDetailViewModel>() {
         val bundle = intent.extras
         // The key must match the one written in startActivity; a missing extra leaves the id null,
         // and null is still passed to getSignDetail.
-        APPOINTMENT_ID = bundle?.getString("APPOINTMENT_ID")
+        mAppointmentId = bundle?.getString("APPOINTMENT_ID")
         //标题栏
         titleBar.setListener { _, action, _ ->
             if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
@@ -54,7 +54,7 @@ class InvigilateDetailActivity : BaseVMActivity<InvigilateDetailViewModel>() {
     }
 
     override fun initData() {
-        mViewModel.getSignDetail(APPOINTMENT_ID)
+        mViewModel.getSignDetail(mAppointmentId)
     }
 
     override fun startObserve() {

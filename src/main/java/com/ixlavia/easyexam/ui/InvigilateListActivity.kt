@@ -62,8 +62,7 @@ class InvigilateListActivity : BaseVMActivity<InvigilateListViewModel>() {
         invigilateAdapter.setOnItemClickListener { adapter, view, position ->
             if (2 == invigilateAdapter.getItemViewType(position)) {
                 val item = invigilateAdapter.getItem(position) as ExamRoomBean
-                val findParentNode = invigilateAdapter.findParentNode(position)
-                val parent = invigilateAdapter.getItem(findParentNode) as ExamPlanBean
+                val parent = invigilateAdapter.getItem(invigilateAdapter.findParentNode(position)) as ExamPlanBean
                 InvigilateActivity.startActivity(
                     this@InvigilateListActivity,
                     parent.TERM_ID,

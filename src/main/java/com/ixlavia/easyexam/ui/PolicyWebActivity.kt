@@ -31,8 +31,8 @@ class PolicyWebActivity : BaseActivity() {
         mUrl = intent.extras?.getString("URL")
         titleBar.setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
-                // Only action 2 is handled. Any other title bar action is ignored.
-                if (action == 2) {
+                // Only the left button is handled. Any other title bar action is ignored.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     if (webView.canGoBack()) {
                         webView.goBack()
                     } else {
@@ -83,28 +83,28 @@ class PolicyWebActivity : BaseActivity() {
     
     inner class CustomerWebClient : WebViewClient() {
         
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
         
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
         
     }
     
     inner class CustomerWebChromeClient : WebChromeClient() {
         
-        override fun onReceivedTitle(p0: WebView?, title: String?) {
-            super.onReceivedTitle(p0, title)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
             // Empty or null titles leave the previous title bar text in place.
             if (!title.isNullOrEmpty()) {
                 titleBar.centerTextView.text = title
             }
         }
         
-        override fun onProgressChanged(p0: WebView?, newProgress: Int) {
-            super.onProgressChanged(p0, newProgress)
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
             // Network images stay blocked until the page has fully loaded
             if (newProgress == 100) {
                 webView.settings.blockNetworkImage = false

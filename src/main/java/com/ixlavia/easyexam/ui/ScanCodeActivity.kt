@@ -68,26 +68,25 @@ class ScanCodeActivity : BaseVMActivity<ScanCodeViewModel>(), OnCaptureCallback 
     
     override fun startObserve() {
         mViewModel.mScanQrCodeState.observe(this, object : Observer<ListModel<ScanQrCodeBean>> {
-            override fun onChanged(t: ListModel<ScanQrCodeBean>) {
-                if (t.showLoading) {
+            override fun onChanged(state: ListModel<ScanQrCodeBean>) {
+                if (state.showLoading) {
                     showProgressDialog("正在加载中")
                 } else {
                     dismissProgressDialog()
                 }
                 // On success the room id and start time taken from the launching intent are passed
                 // on, so both must be carried through even when null.
-                t.showSuccess?.let {
+                state.showSuccess?.let {
                     ExamLocationActivity.startActivity(this@ScanCodeActivity, it, mExamRoomId, mStartTime)
                     finish()
                 }
-                t.showError?.let {
+                state.showError?.let {
                     showToast(it)
                 }
-                val errorCode = t.errorCode
                 // A 400 is read as an expired login. Login state and type are reset and the cache
                 // is cleared before the stack is cut back to MainActivity and the identity
                 // selection screen is opened.
-                if (errorCode != null && errorCode == 400) {
+                if (state.errorCode == 400) {
                     showToast("您的登录已过期，请重新登录")
                     LiveEventBus.get<Boolean>("LoginState").post(false)
                     setLoginState(false)

@@ -32,7 +32,7 @@ class BindPhoneViewModel(val repository: BindPhoneRepository) : BaseViewModel(){
     /**
      * A fresh UserCase is built per call, and the database write runs on IO.
      */
-    fun updateBind(isBind:Int)= launchUI { withContext(Dispatchers.IO) { val uc= UserCase(); uc.updateBind(isBind) } }
+    fun updateBind(isBind:Int)= launchUI { withContext(Dispatchers.IO) { UserCase().updateBind(isBind) } }
 
-    fun clearCache()=launchUI{ withContext(Dispatchers.IO){ val uc= UserCase(); uc.clearUser() } }
+    fun clearCache()=launchUI{ withContext(Dispatchers.IO){ UserCase().clearUser() } }
 }

@@ -44,9 +44,9 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
             bundle.putString("EndTime", endTime)
             bundle.putString("TimeFlg", timeFlg)
             bundle.putString("TimeMinute", timeMinute)
-            val invigilateScanFragment = InvigilateNotScanFragment()
-            invigilateScanFragment.arguments = bundle
-            return invigilateScanFragment
+            val fragment = InvigilateNotScanFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -96,12 +96,12 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
         loading.setRetryListener(View.OnClickListener {
             // Each tap reads UserCase().userId once; the query is sent only for a non-empty user
             // id.
-            UserCase().userId.observeOnce(this, Observer { it ->
-                if (it.isNullOrEmpty()) {
+            UserCase().userId.observeOnce(this, Observer { userId ->
+                if (userId.isNullOrEmpty()) {
                     return@Observer
                 } else {
                     mViewModel.getExamRoomStud(
-                        it,
+                        userId,
                         mTeamId,
                         mExamRoomId,
                         mStartTime,
@@ -136,12 +136,12 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
                 else -> {
                     // Every search tap reads UserCase().userId once and calls getExamRoomStud
                     // with the search text read then.
-                    UserCase().userId.observeOnce(this, Observer { it ->
-                        if (it.isNullOrEmpty()) {
+                    UserCase().userId.observeOnce(this, Observer { userId ->
+                        if (userId.isNullOrEmpty()) {
                             return@Observer
                         } else {
                             mViewModel.getExamRoomStud(
-                                it,
+                                userId,
                                 mTeamId,
                                 mExamRoomId,
                                 mStartTime,
@@ -194,27 +194,27 @@ class InvigilateNotScanFragment : BaseVMFragment<InvigilateNotScanViewModel>() {
             if (it.showLoading) {
                 loading.showLoading()
             }
-            it.showSuccess?.let { it1 ->
+            it.showSuccess?.let { content ->
                 when {
                     // An empty search result shows the empty state and keeps the previous adapter
                     // data underneath, rather than clearing it.
-                    it1.studList == null || it1.studList!!.isEmpty() -> {
+                    content.studList == null || content.studList.isEmpty() -> {
                         loading.showEmpty()
                     }
                     else -> {
-                        mAdapter.setNewInstance(it1.studList as MutableList<ExamRoomDetailSignBean>?)
+                        mAdapter.setNewInstance(content.studList as MutableList<ExamRoomDetailSignBean>?)
                         loading.showContent()
                     }
                 }
             }
-            it.showError?.let { it1 ->
-                showToast(it1)
+            it.showError?.let { message ->
+                showToast(message)
                 loading.showError()
             }
             // Only code 400 is treated as an expired login. Other codes fall through with no
             // handling here.
-            it.errorCode?.let { it1 ->
-                if (it1 == 400) {
+            it.errorCode?.let { code ->
+                if (code == 400) {
                     showToast("您的登录已过期，请重新登录")
                     //发送未登录标识
                     LiveEventBus.get<Boolean>("LoginState").post(false)

@@ -121,8 +121,8 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
     }
 
     private fun executeTime() {
-        UserCase().getBeatTime().observe(this, Observer { it ->
-            if (it == null || it == 0) {
+        UserCase().getBeatTime().observe(this, Observer { beatTime ->
+            if (beatTime == null || beatTime == 0) {
                 return@Observer
             }
 
@@ -132,7 +132,7 @@ class MyExamFragment : BaseVMFragment<MyExamViewModel>() {
             ThreadUtils.executeByFixedAtFixRate(
                 1,
                 mainTask,
-                (it / 2).toLong().coerceAtLeast(1),
+                (beatTime / 2).toLong().coerceAtLeast(1),
                 TimeUnit.SECONDS
             )
         })
