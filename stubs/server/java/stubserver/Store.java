@@ -198,24 +198,24 @@ public final class Store {
     }
 
     /** Looks an id up as sent, or else as RSA-encrypted with the app's public key. */
-    <T> T byId(Map<String, T> m, String v) {
-        T t = m.get(v);
-        if (t == null && !v.isEmpty()) {
-            String plain = decrypt(v);
+    <T> T byId(Map<String, T> m, String id) {
+        T t = m.get(id);
+        if (t == null && !id.isEmpty()) {
+            String plain = decrypt(id);
             if (plain != null) t = m.get(plain);
         }
         return t;
     }
 
     /** A known user of the given role (of either role for null), else 400. */
-    User user(String v, Boolean teacher) {
-        User u = byId(users, v);
+    User user(String id, Boolean teacher) {
+        User u = byId(users, id);
         if (u == null || teacher != null && u.teacher != teacher) throw new Fail(400, "登录已过期，请重新登录");
         return u;
     }
 
-    Appt appt(User u, String v) {
-        Appt a = byId(appts, v);
+    Appt appt(User u, String id) {
+        Appt a = byId(appts, id);
         if (a == null || !a.userId.equals(u.userId)) throw new Fail(300, "未找到该考试预约");
         return a;
     }
@@ -335,13 +335,13 @@ public final class Store {
     String testState(Appt a) {
         if (a.state != null) return a.state;
         long now = System.currentTimeMillis();
-        String s = "5";
+        String state = "5";
         for (int[] slot : a.slots) {
-            long[] t = span(slot[0], slot[1]);
-            if (now >= t[0] && now < t[1]) return "1";
-            if (now < t[0]) s = "0";
+            long[] span = span(slot[0], slot[1]);
+            if (now >= span[0] && now < span[1]) return "1";
+            if (now < span[0]) state = "0";
         }
-        return s;
+        return state;
     }
 
     Object getMyExamPlanList(Map<String, String> p) {
@@ -453,18 +453,18 @@ public final class Store {
         long signed = members.stream().filter(a -> a.signTime != 0).count();
         List<Object> projects = members.stream().map(a -> a.project).distinct()
                 .map(name -> map("PROJECT_NAME", name)).collect(Collectors.toList());
-        long[] t = span(s.start, s.end);
-        return map("noSignCount", String.valueOf(members.size() - signed), "TIME_FLG", timeFlag(t[0], t[1]),
-                "TEST_START_TIME", time(t[0]), "EXAM_ROOM_NAME", r.name, "EXAM_POINT_NAME", r.point,
-                "MINUTE_TIME", minuteTime(t[0]), "studCount", String.valueOf(members.size()),
-                "signCount", String.valueOf(signed), "TEST_END_TIME", time(t[1]), "EXAM_ROOM_ID", r.id,
+        long[] span = span(s.start, s.end);
+        return map("noSignCount", String.valueOf(members.size() - signed), "TIME_FLG", timeFlag(span[0], span[1]),
+                "TEST_START_TIME", time(span[0]), "EXAM_ROOM_NAME", r.name, "EXAM_POINT_NAME", r.point,
+                "MINUTE_TIME", minuteTime(span[0]), "studCount", String.valueOf(members.size()),
+                "signCount", String.valueOf(signed), "TEST_END_TIME", time(span[1]), "EXAM_ROOM_ID", r.id,
                 "projectList", projects);
     }
 
     List<Object> students(Session s, String signed, String name) {
         List<Object> list = new ArrayList<>();
-        long[] t = span(s.start, s.end);
-        String flag = timeFlag(t[0], t[1]);
+        long[] span = span(s.start, s.end);
+        String flag = timeFlag(span[0], span[1]);
         for (Appt a : members(s)) {
             User u = users.get(a.userId);
             String sign = a.signTime != 0 ? "1" : "0";
@@ -477,10 +477,10 @@ public final class Store {
     }
 
     Object getExamPlanList(Map<String, String> p) {
-        User t = user(arg(p, "userId"), null);
+        User u = user(arg(p, "userId"), null);
         List<Object> planList = new ArrayList<>();
         for (Plan plan : plans) {
-            if (!plan.teacherId.equals(t.userId)) continue;
+            if (!plan.teacherId.equals(u.userId)) continue;
             planList.add(map("TEACH_ID", plan.id, "TERM_ID", plan.termId, "TERM_NAME", terms.get(plan.termId).name,
                     "CREATED_DT", fmt("yyyy-MM-dd HH:mm:ss", at(plan.created)),
                     "roomList", plan.sessions.stream().map(this::roomBean).collect(Collectors.toList())));
@@ -489,8 +489,8 @@ public final class Store {
     }
 
     Object getExamRoomDetail(Map<String, String> p) {
-        User t = user(arg(p, "userId"), true);
-        Session s = session(t, arg(p, "TERM_ID"), arg(p, "EXAM_ROOM_ID"), arg(p, "TEST_START_TIME"));
+        User teacher = user(arg(p, "userId"), true);
+        Session s = session(teacher, arg(p, "TERM_ID"), arg(p, "EXAM_ROOM_ID"), arg(p, "TEST_START_TIME"));
         Map<String, Object> bean = roomBean(s);
         bean.put("signStudList", students(s, "1", ""));
         bean.put("noStudList", students(s, "0", ""));
@@ -498,27 +498,27 @@ public final class Store {
     }
 
     Object getExamRoomStud(Map<String, String> p) {
-        User t = user(arg(p, "userId"), true);
-        Session s = session(t, arg(p, "TERM_ID"), arg(p, "EXAM_ROOM_ID"), arg(p, "TEST_START_TIME"));
+        User teacher = user(arg(p, "userId"), true);
+        Session s = session(teacher, arg(p, "TERM_ID"), arg(p, "EXAM_ROOM_ID"), arg(p, "TEST_START_TIME"));
         return ok(map("studList", students(s, arg(p, "IS_LIVE_SIGN"), arg(p, "USER_NAME"))), "查询成功");
     }
 
     /** The code of an entry QR, or a student's id (manual sign-in), to the student's exam address. */
     Object qrCode(Map<String, String> p) {
-        String v = arg(p, "USER_ID");
-        String[] code = qrCodes.get(v);
+        String scanned = arg(p, "USER_ID");
+        String[] code = qrCodes.get(scanned);
         Appt a;
         if (code != null) {
             if (System.currentTimeMillis() > Long.parseLong(code[1])) throw new Fail(300, "二维码已过期，请考生刷新后重新出示");
             a = appts.get(code[0]);
         } else {
-            User u = byId(users, v);
+            User u = byId(users, scanned);
             if (u == null || u.teacher) throw new Fail(300, "无效的二维码");
             long now = System.currentTimeMillis();
             // Exams the student is already signed into are passed over (two may be at the same time).
             a = appts.values().stream().filter(x -> x.userId.equals(u.userId) && x.room != null && x.signTime == 0)
                     .min(Comparator.comparingLong(x -> Arrays.stream(x.slots)
-                            .map(slot -> span(slot[0], slot[1])).mapToLong(t -> now < t[0] ? t[0] - now : Math.max(0, now - t[1]))
+                            .map(slot -> span(slot[0], slot[1])).mapToLong(span -> now < span[0] ? span[0] - now : Math.max(0, now - span[1]))
                             .min().orElse(Long.MAX_VALUE))).orElse(null);
         }
         if (a == null || a.room == null) throw new Fail(300, "该考生没有考场安排");
@@ -569,9 +569,9 @@ public final class Store {
         int[] slot = Arrays.stream(a.slots).filter(x -> plans.stream().anyMatch(plan -> plan.sessions.stream()
                 .anyMatch(s -> s.room.equals(a.room) && s.start == x[0]))).findFirst().orElse(a.slots[0]);
         boolean signed = a.signTime != 0;
-        long[] t = span(slot[0], slot[1]);
-        return ok(map("EXAM_ROOM_NAME", r.name, "EXAM_POINT_NAME", r.point, "TEST_START_TIME", time(t[0]),
-                "TEST_END_TIME", time(t[1]), "PROJECT_NAME", a.project, "USER_NO", u.userNo, "USER_NAME", u.userName,
+        long[] span = span(slot[0], slot[1]);
+        return ok(map("EXAM_ROOM_NAME", r.name, "EXAM_POINT_NAME", r.point, "TEST_START_TIME", time(span[0]),
+                "TEST_END_TIME", time(span[1]), "PROJECT_NAME", a.project, "USER_NO", u.userNo, "USER_NAME", u.userName,
                 "HEAD_IMAGE", headImage(u), "ADDRESS", r.province + r.town + r.area + r.address, "IS_LIVE_SIGN", signed ? "1" : "0",
                 "FACE_RATE", a.faceRate, "FACE_URL", signed ? "https://api-host.example/stub/img/face/" + a.id + ".png" : null,
                 "CLOCK_POSITION", a.position, "POSITION_STATE", a.positionState,

@@ -46,11 +46,11 @@ public final class StubServer {
     public static synchronized void start() {
         if (server != null) return;
         int port = Integer.getInteger("stub.port", 443);
-        HttpsServer s = null;
+        HttpsServer httpsServer = null;
         try {
-            s = HttpsServer.create();
+            httpsServer = HttpsServer.create();
             try {
-                s.bind(new InetSocketAddress("127.0.0.1", port), 0);
+                httpsServer.bind(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (BindException e) {
                 if (isStubServer(port)) return;
                 throw e;
@@ -65,17 +65,17 @@ public final class StubServer {
             kmf.init(ks, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            s.createContext("/", StubServer::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            httpsServer.createContext("/", StubServer::handle);
+            httpsServer.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
-            server = s;
+            httpsServer.start();
+            server = httpsServer;
         } catch (Exception e) {
-            if (s != null) s.stop(0);
+            if (httpsServer != null) httpsServer.stop(0);
             throw new IllegalStateException("stub server could not start on port " + port + ": " + e, e);
         }
     }
@@ -145,31 +145,31 @@ public final class StubServer {
         }
     }
 
-    private static Object route(Store s, String path, Map<String, String> p) throws Exception {
+    private static Object route(Store store, String path, Map<String, String> params) throws Exception {
         switch (path) {
-            case CLIENT + "login.do": return s.login(p, false);
-            case CLIENT + "getSmsCode.do": return s.getSmsCode(p);
-            case CLIENT + "resetPassword.do": return s.resetPassword(p);
-            case CLIENT + "bindAccountInfo.do": return s.bindAccount(p);
-            case CLIENT + "loginOut.do": return s.online(p, false);
-            case CLIENT + "cacheUserOnline.do": return s.online(p, true);
-            case CLIENT + "getMyExamPlanList.do": return s.getMyExamPlanList(p);
-            case CLIENT + "getMyExamFaceInfo.do": return s.getMyExamFaceInfo(p);
-            case CLIENT + "updateFaceState.do": return s.updateFaceState(p);
-            case CLIENT + "getExamAppointmentQrcode.do": return s.getExamAppointmentQrcode(p);
-            case CLIENT + "getAppPushUrl.do": return s.getAppPushUrl(p);
-            case CLIENT + "pushStateNotice.do": return s.pushStateNotice(p);
-            case CLIENT + "cameraStateNotice.do": return s.cameraStateNotice(p);
-            case CLIENT + "uploadScreenshotImg.do": return s.uploadScreenshotImg(p);
-            case INVIGILATION + "login.do": return s.login(p, true);
-            case INVIGILATION + "qrCode.do": return s.qrCode(p);
-            case INVIGILATION + "getExamPlanList.do": return s.getExamPlanList(p);
-            case INVIGILATION + "getExamRoomDetail.do": return s.getExamRoomDetail(p);
-            case INVIGILATION + "getExamRoomStud.do": return s.getExamRoomStud(p);
-            case INVIGILATION + "clockPosition.do": return s.clockPosition(p);
-            case INVIGILATION + "clockFace.do": return s.clockFace(p);
-            case INVIGILATION + "getSignDetail.do": return s.getSignDetail(p);
-            case "/appstore/getnewapp.do": return s.getNewApp(p);
+            case CLIENT + "login.do": return store.login(params, false);
+            case CLIENT + "getSmsCode.do": return store.getSmsCode(params);
+            case CLIENT + "resetPassword.do": return store.resetPassword(params);
+            case CLIENT + "bindAccountInfo.do": return store.bindAccount(params);
+            case CLIENT + "loginOut.do": return store.online(params, false);
+            case CLIENT + "cacheUserOnline.do": return store.online(params, true);
+            case CLIENT + "getMyExamPlanList.do": return store.getMyExamPlanList(params);
+            case CLIENT + "getMyExamFaceInfo.do": return store.getMyExamFaceInfo(params);
+            case CLIENT + "updateFaceState.do": return store.updateFaceState(params);
+            case CLIENT + "getExamAppointmentQrcode.do": return store.getExamAppointmentQrcode(params);
+            case CLIENT + "getAppPushUrl.do": return store.getAppPushUrl(params);
+            case CLIENT + "pushStateNotice.do": return store.pushStateNotice(params);
+            case CLIENT + "cameraStateNotice.do": return store.cameraStateNotice(params);
+            case CLIENT + "uploadScreenshotImg.do": return store.uploadScreenshotImg(params);
+            case INVIGILATION + "login.do": return store.login(params, true);
+            case INVIGILATION + "qrCode.do": return store.qrCode(params);
+            case INVIGILATION + "getExamPlanList.do": return store.getExamPlanList(params);
+            case INVIGILATION + "getExamRoomDetail.do": return store.getExamRoomDetail(params);
+            case INVIGILATION + "getExamRoomStud.do": return store.getExamRoomStud(params);
+            case INVIGILATION + "clockPosition.do": return store.clockPosition(params);
+            case INVIGILATION + "clockFace.do": return store.clockFace(params);
+            case INVIGILATION + "getSignDetail.do": return store.getSignDetail(params);
+            case "/appstore/getnewapp.do": return store.getNewApp(params);
             default: return null;
         }
     }
@@ -177,20 +177,20 @@ public final class StubServer {
     private static void handle(HttpExchange ex) {
         try (ex) {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> p = new HashMap<>();
-            parse(ex.getRequestURI().getRawQuery(), p);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-            Store s = store();
+            Map<String, String> params = new HashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), params);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            Store store = store();
             int status = 200;
             String type = "application/json;charset=UTF-8";
             byte[] body;
             Object reply;
-            synchronized (s) {
-                s.hits.merge(path, 1, Integer::sum);
+            synchronized (store) {
+                store.hits.merge(path, 1, Integer::sum);
                 try {
-                    reply = route(s, path, p);
-                } catch (Store.Fail f) {
-                    reply = Store.map("msgCode", f.code, "message", f.getMessage(), "data", null);
+                    reply = route(store, path, params);
+                } catch (Store.Fail fail) {
+                    reply = Store.map("msgCode", fail.code, "message", fail.getMessage(), "data", null);
                 } catch (Exception e) {
                     e.printStackTrace(System.out);
                     reply = Store.map("msgCode", 500, "message", "服务器内部错误：" + e, "data", null);
@@ -208,9 +208,9 @@ public final class StubServer {
                 type = "application/vnd.android.package-archive";
             } else {
                 String[] parts = path.split("/");
-                synchronized (s) {
+                synchronized (store) {
                     body = path.startsWith("/stub/img/") && parts.length == 5 && parts[4].endsWith(".png")
-                            ? s.image(parts[3], parts[4].substring(0, parts[4].length() - 4)) : null;
+                            ? store.image(parts[3], parts[4].substring(0, parts[4].length() - 4)) : null;
                 }
                 type = "image/png";
                 if (body == null) {

@@ -83,15 +83,15 @@ public class UpdateAppManager {
         if (!TextUtils.isEmpty(bean.getUpdateLog())) {
             message.append(bean.getUpdateLog());
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle("是否升级到" + (bean.getNewVersion() == null ? "新" : bean.getNewVersion()) + "版本？")
                 .setMessage(message)
                 .setCancelable(!bean.getConstraint())
                 .setPositiveButton("升级", (d, which) -> download(bean));
         if (!bean.getConstraint()) {
-            dialog.setNegativeButton("暂不升级", null);
+            builder.setNegativeButton("暂不升级", null);
         }
-        dialog.show();
+        builder.show();
     }
 
     private void download(UpdateAppBean bean) {

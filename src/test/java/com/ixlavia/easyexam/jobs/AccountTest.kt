@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** J5 bind phone and J6 forgotten password: SMS code from the server, then the change the server records. */
+/** Binding a phone and resetting a forgotten password: SMS code from the server, then the change the server records. */
 class AccountTest : AppTest() {
 
     private fun Activity.type(id: Int, text: String) = findViewById<XEditText>(id)!!.setTextEx(text)

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 
-/** J10: the entry button -> location check -> camera explanation -> entry QR code from the server. */
+/** The entry button -> location check -> camera explanation -> entry QR code from the server. */
 @Config(qualifiers = "h2000dp")
 class ExamEntryTest : AppTest() {
 
@@ -52,12 +52,12 @@ class ExamEntryTest : AppTest() {
     }
 
     /** A fix in the given province (the location SDK's result is an interface). */
-    private fun location(province: String?) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TencentLocation::class.java)) { _, m, _ ->
-        when (m.name) {
+    private fun location(province: String?) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TencentLocation::class.java)) { _, method, _ ->
+        when (method.name) {
             "getProvince" -> province
             "getLatitude" -> 23.13
             "getLongitude" -> 113.32
-            else -> when (m.returnType) {
+            else -> when (method.returnType) {
                 Double::class.javaPrimitiveType -> 0.0
                 Float::class.javaPrimitiveType -> 0f
                 Int::class.javaPrimitiveType -> 0

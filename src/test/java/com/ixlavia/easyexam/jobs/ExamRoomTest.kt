@@ -24,7 +24,7 @@ import stubserver.Store
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** J13: the exam room (detail, status label, signed/unsigned tabs, student search, scan button) and its scan window. */
+/** The exam room (detail, status label, signed/unsigned tabs, student search, scan button) and its scan window. */
 class ExamRoomTest : AppTest() {
 
     @Test
@@ -60,11 +60,11 @@ class ExamRoomTest : AppTest() {
     fun scanIsAllowedFromThirtyMinutesBeforeTheStartUntilTheEnd() {
         loginTeacher()
         /** Moves a session of plan TERM2022A to start [minutes] from now (the server counts minutes from its start) and opens it. */
-        fun openIn(session: Int, minutes: Int): InvigilateActivity {
-            val s = store.plans[0].sessions[session]
-            s.start = ((System.currentTimeMillis() - store.base) / 60000).toInt() + minutes
-            s.end = s.start + 90
-            return openRoom(s.room, s.start, s.end)
+        fun openIn(index: Int, minutes: Int): InvigilateActivity {
+            val session = store.plans[0].sessions[index]
+            session.start = ((System.currentTimeMillis() - store.base) / 60000).toInt() + minutes
+            session.end = session.start + 90
+            return openRoom(session.room, session.start, session.end)
         }
         val soon = openIn(2, 30) // 第二考场
         assertTrue(texts(soon).contains("即将开始"))

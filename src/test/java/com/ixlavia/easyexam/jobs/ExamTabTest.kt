@@ -21,7 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J8: the exam, question and coach tabs follow the login state. */
+/** The exam, question and coach tabs follow the login state. */
 class ExamTabTest : AppTest() {
 
     private val tabs = listOf(HomeExamFragment::class.java, HomeQuestionFragment::class.java, HomeCoachFragment::class.java)

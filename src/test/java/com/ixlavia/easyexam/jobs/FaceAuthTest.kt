@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J4: accounts other than the named one go on to face authentication, which the SDK stand-in refuses. */
+/** Accounts other than the named one go on to face authentication, which the SDK stand-in refuses. */
 class FaceAuthTest : AppTest() {
 
     private val perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J12: a teacher's exam tab lists plans and rooms; expand/collapse, the subject dialog, opening a room. */
+/** A teacher's exam tab lists plans and rooms; expand/collapse, the subject dialog, opening a room. */
 class InvigilateListTest : AppTest() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J11: exam monitoring follows the push commands and reports to the server. */
+/** Exam monitoring follows the push commands and reports to the server. */
 class MonitoringTest : AppTest() {
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixlavia.easyexam.jobs
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -15,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J19: the push alias follows the student's login; a custom message's command reaches the exam monitor. */
+/** The push alias follows the student's login; a custom message's command reaches the exam monitor. */
 class PushTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -24,7 +25,7 @@ class PushTest : AppTest() {
     fun aliasIsTheUserIdUntilLogout() {
         loginStudent()
         launch(MainActivity::class.java).findViewById<View>(R.id.tvTabExam)!!.performClick() // the exam tab
-        val push = app.getSharedPreferences("jpush_stub", 0) // where the push stand-in keeps the alias
+        val push = app.getSharedPreferences("jpush_stub", Context.MODE_PRIVATE) // where the push stand-in keeps the alias
         waitUntil("alias set") { push.getString("alias", null) == "S1001" }
 
         val setting = launch(SettingActivity::class.java)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J17: settings links, version, update check and logging out. */
+/** Settings links, version, update check and logging out. */
 class SettingsTest : AppTest() {
 
     @Test

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Locale
 
-/** J14 QR sign-in, J15 manual sign-in, J16 sign detail; the QR text split, the 500 m check and the face results. */
+/** QR sign-in, manual sign-in and the sign detail; the QR text split, the 500 m check and the face results. */
 class SignInTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -114,7 +114,7 @@ class SignInTest : AppTest() {
     @Test
     fun positionCountsOnlyWithin500Metres() {
         loginTeacher()
-        ExamLocationActivity.startActivity(app, "S1002" as String?, "R103", start(-30, 60))
+        ExamLocationActivity.startActivity(app, "S1002", "R103", start(-30, 60))
         val location = launchStarted(ExamLocationActivity::class.java)
         waitUntil("exam address") { text(location, R.id.examAddress) == address }
         val valid = "偏差500米以内，位置有效，继续下一步"
@@ -177,7 +177,7 @@ class SignInTest : AppTest() {
     private fun locate(activity: ExamLocationActivity, degrees: Double) {
         val parts = mapOf("getLatitude" to 23.1291, "getLongitude" to 113.2644, "getProvince" to "广东省", "getCity" to "广州市",
             "getDistrict" to "越秀区", "getStreet" to "中山五路", "getStreetNo" to "20号", "getAddress" to "中山五路20号")
-        val fix = Proxy.newProxyInstance(TencentLocation::class.java.classLoader, arrayOf(TencentLocation::class.java)) { _, m, _ -> parts[m.name] }
+        val fix = Proxy.newProxyInstance(TencentLocation::class.java.classLoader, arrayOf(TencentLocation::class.java)) { _, method, _ -> parts[method.name] }
         activity.onLocationChanged(fix as TencentLocation, 0, "")
         activity.onSuccess(0, Address2GeoResultObject().apply {
             result = Address2GeoResultObject.Address2GeoResult().apply { latLng = LatLng(23.1291 + degrees, 113.2644) }

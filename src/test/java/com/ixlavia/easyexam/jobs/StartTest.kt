@@ -16,7 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J1: splash, first-run guide, identity selection, main tabs and the policy dialog. */
+/** Splash, first-run guide, identity selection, main tabs and the policy dialog. */
 class StartTest : AppTest() {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2: the web pages — the home page's guide link, and the policy page reached from the policy dialogs. */
+/** The web pages — the home page's guide link, and the policy page reached from the policy dialogs. */
 class WebPagesTest : AppTest() {
 
     private fun Activity.url() = findViewById<WebView>(R.id.webView)!!.url

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the question-bank and coaching tabs load their pages for the logged-in student. */
+/** The question-bank and coaching tabs load their pages for the logged-in student. */
 class WebTabsTest : AppTest() {
 
     private fun pageUrl(main: MainActivity, tab: Class<out Fragment>, tabView: Int): String {
