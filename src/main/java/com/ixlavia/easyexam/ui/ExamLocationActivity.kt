@@ -102,7 +102,7 @@ class ExamLocationActivity : BaseVMActivity<ExamLocationViewModel>(), TencentLoc
 
 
 
-    override fun onStatusUpdate(p0: String?, p1: Int, p2: String?) {}
+    override fun onStatusUpdate(name: String?, status: Int, desc: String?) {}
 
     override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
         if (location != null) {

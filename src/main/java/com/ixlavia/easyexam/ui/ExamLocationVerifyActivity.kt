@@ -129,7 +129,7 @@ class ExamLocationVerifyActivity : BaseActivity(), TencentLocationListener {
     override fun initData() {
     }
 
-    override fun onStatusUpdate(p0: String?, p1: Int, p2: String?) {
+    override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
     }
 
     var mLocationManager: TencentLocationManager? = null
