@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -80,13 +81,13 @@ class ExamEntryTest : AppTest() {
         idle()
     }
 
-    /** The text of the QR code shown, decoded from its bitmap. */
+    /** The text of the QR code shown, decoded from its bitmap (a drawn code: the pure-barcode reading never misses it). */
     private fun shownCode(auth: Activity): String? {
         val bitmap = (auth.findViewById<ImageView>(R.id.ivAuthCode)!!.drawable as? BitmapDrawable)?.bitmap ?: return null
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     /** Waits for a code other than [old]s, checks the server issued it for the exam, returns it. */
