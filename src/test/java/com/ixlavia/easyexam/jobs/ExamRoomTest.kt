@@ -62,6 +62,8 @@ class ExamRoomTest : AppTest() {
         /** Moves a session of plan TERM2022A to start [minutes] from now (the server counts minutes from its start) and opens it. */
         fun openIn(index: Int, minutes: Int): InvigilateActivity {
             val session = store.plans[0].sessions[index]
+            // The server counts whole minutes: keep the room's own request within the minute counted here.
+            while ((System.currentTimeMillis() - store.base) % 60000 > 45000) Thread.sleep(100)
             session.start = ((System.currentTimeMillis() - store.base) / 60000).toInt() + minutes
             session.end = session.start + 90
             return openRoom(session.room, session.start, session.end)
