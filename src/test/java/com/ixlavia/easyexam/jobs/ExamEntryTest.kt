@@ -81,7 +81,7 @@ class ExamEntryTest : AppTest() {
         idle()
     }
 
-    /** The text of the QR code shown, decoded from its bitmap (a drawn code: the pure-barcode reading never misses it). */
+    /** The text of the QR code shown, decoded from its bitmap (a drawn, upright code: read as a pure barcode). */
     private fun shownCode(auth: Activity): String? {
         val bitmap = (auth.findViewById<ImageView>(R.id.ivAuthCode)!!.drawable as? BitmapDrawable)?.bitmap ?: return null
         val pixels = IntArray(bitmap.width * bitmap.height)
